@@ -1,0 +1,132 @@
+package au.com.pridetra.diskDOM;
+
+import au.com.pridetra.diskDOM.helpers.EmptyNodeList;
+import au.com.pridetra.diskDOM.identifier.Identifier;
+import au.com.pridetra.diskDOM.identifier.IdentifierIdentifier;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
+
+/**
+ * Extends DefaultMyCharacterData and implements the Text interface.
+ * 
+ */
+public class DefaultMyText extends DefaultMyCharacterData implements MyText, HasValueIdentifier {
+
+	public DefaultMyText(Identifier identifier, 
+				  Identifier parentIdentifier,			  
+				  IdentifierIdentifier parentIdentifierIdentifier,
+				  String namespaceURI,
+				  String nodeName,
+				  String localName,
+				  int nodeType,
+				  Identifier value,
+				  Identifier documentIdentifier,
+				  boolean readOnly)
+	{
+		super(identifier,
+			  parentIdentifier,
+			  parentIdentifierIdentifier,
+			  null, //no IdentifierList required
+			  namespaceURI,
+			  nodeName,
+			  localName,
+			  nodeType,
+			  value,
+			  documentIdentifier,
+			  readOnly);
+	}
+	
+	/**
+	 * Keeps the first offset characters in this node and moves the rest into a new Text node
+	 * placed right after it. For example, "hello" split at 2 leaves "he" here and returns "llo".
+	 * An offset equal to the length gives an empty new node. Anything outside 0..length throws
+	 * INDEX_SIZE_ERR.
+	 */
+	public Text splitText(int offset) throws DOMException
+	{
+		Text text = null;
+		String originalText = super.getNodeValue(); //get this CharacterData string value
+		int length = originalText.length();
+		
+		if(offset < 0 || offset > length)
+		{
+			throw new DOMException(DOMException.INDEX_SIZE_ERR, "Offset " + offset + 
+								   " is outside of string \"" + originalText + "\" - length " + length + ".");
+		}
+		String newText = originalText.substring(0, offset);
+		String newNextNodeText = originalText.substring(offset);
+		
+		// This node is shortened before the new sibling is created and attached.
+		super.setNodeValue(newText);
+		Text sibling = super.getOwnerDocument().createTextNode(newNextNodeText);
+		// This node must have a parent here. The new node goes before the current next sibling, or
+		// is appended when this is the last child.
+		Node nextSibling = super.getNextSibling();
+		if(nextSibling != null)
+		{
+			super.getParentNode().insertBefore(sibling, nextSibling);
+		}
+		else
+		{
+			super.getParentNode().appendChild(sibling);
+		}
+		text = sibling;
+		
+		return text;
+	}
+	
+	// Overrides of the Node methods
+	
+	/* (non-Javadoc)
+	 * @see org.w3c.dom.Node#getNodeName()
+	 */
+	public String getNodeName()
+	{
+		// Text nodes always report the fixed name "#text", whatever name was stored.
+		return "#text";
+	}
+	
+	public String getLocalName()
+	{
+		return "#text";
+	}
+	
+	public Node cloneNode(boolean deep)
+	{
+		Node clone = null;
+		if(deep)
+		{
+			clone = super.cloneNode(deep);
+		}
+		else
+		{
+			clone = super.getOwnerDocument().createTextNode(this.getNodeValue());
+		}
+		return clone;
+	}
+	
+	/**
+	 * @see org.w3c.dom.Node#getChildNodes()
+	 * 
+	 * Text nodes cannot have children. Always return an empty NodeList.
+	 */
+	public NodeList getChildNodes()
+	{
+		return new EmptyNodeList();
+	}
+	
+	// implementation of HasValueIdentifier
+	
+	/* (non-Javadoc)
+	 * @see au.com.pridetra.diskDOM.HasValueIdentifier#getValueIdentifier()
+	 */
+	public Identifier getValueIdentifier()
+	{
+		// The value identifier is the one held by DefaultMyCharacterData.
+		return super.value;
+	}
+
+}

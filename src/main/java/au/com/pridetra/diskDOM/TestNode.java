@@ -1,0 +1,177 @@
+package au.com.pridetra.diskDOM;
+
+import java.io.FileInputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import junit.framework.TestCase;
+import junit.textui.TestRunner;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.DocumentType;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.ProcessingInstruction;
+import org.xml.sax.InputSource;
+
+/**
+ * This is a JUnit test suite used to test the DefaultMyNode class
+ */
+
+public class TestNode extends TestCase {
+    public TestNode(String pTestName) {
+        super(pTestName);
+    }
+
+    public void testCreateElementAndAttribute() throws Exception {
+        DocumentBuilderFactory lDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+        // The cast needs the JAXP factory lookup to yield this package's builder; any other DOM
+        // implementation fails here with ClassCastException.
+        DefaultMyDocument lDocument = (DefaultMyDocument) lDocumentBuilderFactory.newDocumentBuilder().newDocument();
+        Element            lAbc = lDocument.createElement("abc");
+        Element            lDef = lDocument.createElement("def");
+        // The test asserts nothing. It passes if building the document, then nesting def under
+        // abc, raises no exception.
+        lDocument.appendChild(lAbc);
+        lAbc.appendChild(lDef);
+
+        assertTrue(true);
+    }
+
+    public void testReplaceChildNoModificationAllowedErr() throws Exception {
+        boolean               lOK = false;
+        DocumentBuilderFactory lDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+        DocumentBuilder        lDocumentBuilder        = lDocumentBuilderFactory.newDocumentBuilder();
+
+        FileInputStream                      lTestInputStream = null;
+
+        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        // The cast needs the parse to return this package's document class.
+        DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+
+        // Get the gender element
+        NodeList lMyNodeList = lMyDocument.getElementsByTagName("gender");
+        // Index 2 is the third gender element. Its first child is expected to be an entity
+        // reference whose first child is an element.
+        Element lElement = (Element) lMyNodeList.item(2);
+        // get the EntityReference node
+        DefaultMyEntityReference lEntityReference = (DefaultMyEntityReference) lElement.getFirstChild();
+        // get the first child of the entity reference
+        Element lToBeReplaced = (Element) lEntityReference.getFirstChild();
+        Element lReplacingElement = lMyDocument.createElement("NewElement");
+        try {
+            // Under DOM, the children of an entity reference are read-only, so replaceChild must
+            // raise NO_MODIFICATION_ALLOWED_ERR.
+            lEntityReference.replaceChild(lReplacingElement, lToBeReplaced);
+        } catch (DOMException de) {
+            // Any other DOMException code, or no exception at all, leaves lOK false. Non-DOM
+            // exceptions propagate and fail the test.
+            if (de.code == DOMException.NO_MODIFICATION_ALLOWED_ERR) lOK = true;
+        }
+        assertTrue(lOK);
+    }
+
+    public void testNodeCDATASectionNodeName() throws Exception {
+        int                  lOk = 0;
+        Node                 lMyNode;
+        DocumentBuilderFactory lDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+
+        DocumentBuilder        lDocumentBuilder        = lDocumentBuilderFactory.newDocumentBuilder();
+
+        FileInputStream                      lTestInputStream = null;
+
+        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+
+        // get by tag name
+        NodeList lMyNodeList = lMyDocument.getElementsByTagName("name");
+
+        // Index 1 is the second name element, whose last child is expected to be a CDATA section.
+        lMyNode = lMyNodeList.item(1);
+        Node lMyChild = lMyNode.getLastChild();
+        // DOM fixes the nodeName of every CDATA section node to "#cdata-section".
+        assertTrue(lMyChild.getNodeName().equals("#cdata-section"));
+    }
+
+    public void testNodeProcessingInstructionSetNodeValue() throws Exception {
+        int                  lOk = 0;
+        DocumentBuilderFactory lDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+
+        DocumentBuilder        lDocumentBuilder        = lDocumentBuilderFactory.newDocumentBuilder();
+
+        FileInputStream                      lTestInputStream = null;
+
+        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+
+        // Get ProcessingInstruction
+        NodeList lChildren = lMyDocument.getChildNodes();
+        // The document's first child is expected to be a processing instruction placed before the
+        // doctype.
+        ProcessingInstruction lInstruction =
+            (ProcessingInstruction) lChildren.item(0);
+        // This instruction is a direct document child and not read-only, so setData must not
+        // throw. That alone is the pass condition.
+        lInstruction.setData("abc");
+        assertTrue(true);
+    }
+
+    public void testNodeDocumentTypeNodeName() throws Exception {
+        int                  lOk = 0;
+        DocumentBuilderFactory lDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+
+        DocumentBuilder        lDocumentBuilder        = lDocumentBuilderFactory.newDocumentBuilder();
+
+        FileInputStream                      lTestInputStream = null;
+
+        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+
+        // DOM gives a DocumentType the name declared in the DOCTYPE as its nodeName.
+        DocumentType lDoctype = lMyDocument.getDoctype();
+        assertTrue(lDoctype.getNodeName().equals("staff"));
+    }
+
+    public void testNodeCloneNodeTrue() throws Exception {
+        int                  lOk = 0;
+        Node                 lMyNode;
+        DocumentBuilderFactory lDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+
+        DocumentBuilder        lDocumentBuilder        = lDocumentBuilderFactory.newDocumentBuilder();
+
+        FileInputStream                      lTestInputStream = null;
+
+        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+
+        // Get the element
+        NodeList lMyNodeList = lMyDocument.getElementsByTagName("employee");
+        lMyNode = lMyNodeList.item(1);
+        // Deep clone of the second employee element. The test passes if no exception is thrown.
+        lMyNode.cloneNode(true);
+        assertTrue(true);
+    }
+
+    public static void main(String[] args) {
+        TestRunner.run(class$au$com$pridetra$diskDOM$TestNode == null ? (class$au$com$pridetra$diskDOM$TestNode = class$("au.com.pridetra.diskDOM.TestNode")) : class$au$com$pridetra$diskDOM$TestNode);
+    }
+
+    /*
+     * Class variable 
+     */
+    static Class class$au$com$pridetra$diskDOM$TestNode; 
+
+    /*
+     * Synthetic method to map a class name to a class
+     */
+    static Class class$(java.lang.String x0) {
+        try {
+            return Class.forName(x0);
+        } catch(java.lang.ClassNotFoundException ex) {
+            throw new java.lang.NoClassDefFoundError(ex.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,157 @@
+package au.com.pridetra.diskDOM.documentBuilder;
+
+import au.com.pridetra.diskDOM.MyNode;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+import junit.textui.TestRunner;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
+
+/**
+ * Parses through the JAXP factory and checks the tree, including an entity whose replacement text
+ * holds markup.
+ */
+public class TestMyXMLReader extends TestCase {
+	
+	/*
+	============================================
+	constructors
+	============================================
+	*/
+
+	public TestMyXMLReader(String name) {
+		super(name);
+	}
+	
+	/*
+	============================================
+	public methods
+	============================================
+	*/
+	
+	public void testParsingSimpleXMLFile() throws Exception {
+		boolean passed = false;
+		ByteArrayInputStream in = new ByteArrayInputStream("<a><b c=\"def\">ghi</b></a>".getBytes());
+		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+		DocumentBuilder builder = builderFactory.newDocumentBuilder();
+		Document doc = builder.parse(in);
+		Node n1 = doc.getFirstChild();
+		if (n1.getNodeName().equals("a")) {
+			Node n2 = n1.getFirstChild();
+			if (n2.getNodeName().equals("b")) {
+				Element e1 = (Element)n2;
+				if (e1.getAttributeNode("c").getNodeValue().equals("def")) {
+					passed = true;
+				}
+			}
+		}
+		assertTrue(passed);
+	}
+
+	public void testParsingComplexXMLFile() throws Exception {
+		boolean passed = false;
+		// The DTD is written to the path named in the DOCTYPE below, so this test needs a writable
+		// /tmp.
+		OutputStream out = new FileOutputStream("/tmp/test.dtd");
+		try {
+			out.write("<!ELEMENT Addressbook (AddressElement)+>\n".getBytes());
+			out.write("<!ELEMENT AddressElement ( FirstName, LastName, Email, Address?, City?,Zip?, Tel?, Fax? )>\n".getBytes());
+			out.write("<!ELEMENT Firstname (#PCDATA)>\n".getBytes());
+			out.write("<!ELEMENT Lastname (#PCDATA)>\n".getBytes());
+			out.write("<!ELEMENT Email (#PCDATA)>\n".getBytes());
+			out.write("<!ELEMENT Address (#PCDATA)>\n".getBytes());
+			out.write("<!ELEMENT City (#PCDATA)>\n".getBytes());
+			out.write("<!ELEMENT Zip (#PCDATA)>\n".getBytes());
+			out.write("<!ELEMENT Tel (#PCDATA)>\n".getBytes());
+			out.write("<!ELEMENT Fax (#PCDATA)>\n".getBytes());
+			out.write("<!ATTLIST Addressbook Name  CDATA  #REQUIRED  LastUpdate  CDATA  #IMPLIED>\n".getBytes());
+			out.write("<!ATTLIST AddressElement  AddressID  CDATA  #REQUIRED>\n".getBytes());
+			out.write("<!ENTITY TestEntity1 \"def\">\n".getBytes());
+			// This replacement text holds markup, which the test expects as element d containing
+			// element e containing "fgh".
+			out.write("<!ENTITY TestEntity2 \"<d><e>fgh</e></d>\">\n".getBytes());
+		} finally {
+			out.close();
+		}
+		// Only TestEntity2 is referenced. The attribute value "def" is literal text, not
+		// TestEntity1.
+		ByteArrayInputStream in = new ByteArrayInputStream("<!DOCTYPE test SYSTEM \"/tmp/test.dtd\"> <test><b c=\"def\">&TestEntity2;</b></test>".getBytes());
+		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+		DocumentBuilder builder = builderFactory.newDocumentBuilder();
+		Document doc = builder.parse(in);
+		// getDocumentElement rather than getFirstChild, because the doctype and a space come
+		// before the root.
+		Element n1 = doc.getDocumentElement();
+		if (n1.getNodeName().equals("test")) {
+			Node n2 = n1.getFirstChild();
+			if (n2.getNodeName().equals("b")) {
+				Element e1 = (Element)n2;
+				if (e1.getAttributeNode("c").getNodeValue().equals("def")) {
+					// The first child of b is expected to hold the expanded entity, and the
+					// elements inside it must be read-only.
+					MyNode n3 = (MyNode)n2.getFirstChild();
+					MyNode n4 = (MyNode)n3.getFirstChild();
+					if (n4.getNodeName().equals("d") && n4.isReadOnly()) {
+						MyNode n5 = (MyNode)n4.getFirstChild();
+						if (n5.getNodeName().equals("e") && n5.isReadOnly()) {
+							Text n6 = (Text)n5.getFirstChild();
+							if (n6.getNodeValue().equals("fgh")) {
+								passed = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		assertTrue(passed);
+	}
+	
+	/*
+	============================================
+	main test methods
+	============================================
+	*/
+	
+	public static Test suite() {
+		TestSuite suite = new TestSuite();
+		suite.addTest(new TestMyXMLReader("testParsingSimpleXMLFile"));
+		suite.addTest(new TestMyXMLReader("testParsingComplexXMLFile"));
+		return suite;
+    }
+
+	/*
+	============================================
+	stand alone testing methods
+	============================================
+	*/
+	
+	static Class testClass;
+
+	public static void main(String[] args){
+		// The class is loaded once and cached. TestRunner.run builds the suite from the test
+		// methods of the class.
+		TestRunner.run( testClass == null
+			? (testClass = loadClass("au.com.pridetra.diskDOM.documentBuilder.TestMyXMLReader"))
+			: testClass);
+	}
+	
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}
