@@ -53,6 +53,7 @@ public class SlowIntIdentifierListStore implements IdentifierListStore {
 
       try {
          handle = sfs.openFile("SlowIntIdentifierListStore.blocks");
+         loadBlockMap();
       } catch (SimpleFileSystemException e) {
          exception = e;
       }
@@ -570,11 +571,11 @@ public class SlowIntIdentifierListStore implements IdentifierListStore {
    public void set(IdentifierList identifierList, int index, Identifier identifier) throws IdentifierListException {
       int handleBlockNum = ((IntIdentifier) identifierList.getIdentifier()).getValue();
       int valueToChange = ((IntIdentifier) identifier).getValue();
-      int valueIndex = indexOf(identifierList, identifier);
+      Block block = readBlock(handleBlockNum, index);
 
-      if (valueIndex >= 0) {
+      if (block != null) {
          remove(identifierList, index);
-         insert(identifierList, index + 1, identifier);
+         insert(identifierList, index, identifier);
       }
    }
 

@@ -57,11 +57,11 @@ public class DefaultSimpleFileSystem implements SimpleFileSystem{
 
 
 	public DefaultSimpleFileSystem(BlockIO fileDataBlockIO) throws SimpleFileSystemException, BlockMapManagerException, BlockIOException{
-		// The directory and pointer blocks go through this cached view while data blocks use
-		// fileDataBlockIO directly, but both address the same store. Block numbers from bmm are
-		// handed out for all three kinds of block.
+		// Block numbers from bmm are handed out for all three kinds of block, so a freed pointer
+		// block can come back as a data block: data blocks go through the same cached view, or a
+		// stale cached pointer block would be flushed over the data.
 		this.filePointerBlockIO=new CachedBlockIO(fileDataBlockIO,1024);
-		this.fileDataBlockIO=fileDataBlockIO;
+		this.fileDataBlockIO=this.filePointerBlockIO;
 		this.bytesPerBlock=this.filePointerBlockIO.getBlockSize();
 		// Each pointer is a 4-byte int. With 512-byte blocks this gives 128 pointers per block.
 		this.pointersPerBlock=this.bytesPerBlock/4;

@@ -105,7 +105,7 @@ public class SimpleFileSystemStringStore implements StringStore
 		if (array != null) {
 			// The array must contain a zero byte. The loop reads until it finds one.
 			for (int loop = 0, currentCharacter = array[loop]; (currentCharacter != 0);loop++, currentCharacter = array[loop]) {
-				result += (char)currentCharacter;
+				result += (char)(currentCharacter & 0xFF);
 			}
 		}
 		
@@ -329,7 +329,7 @@ public class SimpleFileSystemStringStore implements StringStore
 				for (int loop = 4; loop < BLOCK_SIZE; loop++) {
 				// Append each character to string buffer, except null terminator.
 					if (inputBuffer[loop] != 0) {
-						result += (char)inputBuffer[loop];
+						result += (char)(inputBuffer[loop] & 0xFF);
 					} else {
 						// Reading stops at the terminator, but the chain is still followed. The
 						// last block of a string holds NO_NEXT_BLOCK, which ends the outer loop.

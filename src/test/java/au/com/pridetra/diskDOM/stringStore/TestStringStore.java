@@ -84,11 +84,38 @@ public class TestStringStore extends TestCase {
 	}
 
 	/**
+	 * Characters 128 to 255 come back unchanged, also after the store is closed and reopened.
+	 */
+	public void testLatinCharactersAfterReopen ()
+		throws Exception
+	{
+		new java.io.File("/tmp/testLatinStringStore").delete();
+		BlockIO bio = new FileBlockIO("/tmp/testLatinStringStore");
+		SimpleFileSystem sfs = new DefaultSimpleFileSystem(bio);
+		StringStore store = new SimpleFileSystemStringStore(sfs);
+		Identifier id = store.appendString("caf\u00e9 \u00ff");
+		assertEquals("caf\u00e9 \u00ff", store.getString(id));
+		store.close();
+		sfs.close();
+		bio.close();
+
+		bio = new FileBlockIO("/tmp/testLatinStringStore");
+		sfs = new DefaultSimpleFileSystem(bio);
+		try {
+			assertEquals("caf\u00e9 \u00ff", new SimpleFileSystemStringStore(sfs).getString(id));
+		} finally {
+			sfs.close();
+			bio.close();
+		}
+	}
+
+	/**
 	 * Creates a test suite containing all the test cases.
 	 */
 	public static Test suite() {
 		TestSuite suite= new TestSuite();
 		suite.addTest(new TestStringStore("testSimpleFileSystemStringStore"));
+		suite.addTest(new TestStringStore("testLatinCharactersAfterReopen"));
 		return suite;
 	}
 	

@@ -250,6 +250,29 @@ public class TestSimpleFileSystem extends TestCase {
 	}
 
 	/**
+	 * A file that reuses the blocks of a deleted one keeps its data across close and reopen.
+	 */
+	public void testFileAfterDeleteSurvivesReopen ()
+		throws Exception
+	{
+		byte[] data = new byte[20000];
+		for (int loop = 0; loop < data.length; loop++) {
+			data[loop] = (byte)(loop * 7);
+		}
+		SimpleFileSystemHandle sfsh = sfs.openFile("first");
+		sfs.write(sfsh, new byte[10000]);
+		sfs.deleteFile("first");
+		sfs.write(sfs.openFile("second"), data);
+		sfs.close();
+
+		sfs = new DefaultSimpleFileSystem(blockIO);
+		sfsh = sfs.openFile("second");
+		byte[] read = new byte[20000];
+		assertEquals(20000, sfs.read(sfsh, read));
+		assertTrue(java.util.Arrays.equals(data, read));
+	}
+
+	/**
 	 * Runs the tests in the text runner.
 	 */
 	public static void main(String args[]) {

@@ -229,6 +229,33 @@ public class TestIdentifierList
   }
   
   /**
+   * The slow store sets the entry at an index, and its lists survive closing and reopening the
+   * file system.
+   */
+  public void testSlowStoreSetAndReopen()
+    throws Exception
+  {
+    RAMBlockIO blockIO = new RAMBlockIO();
+    DefaultSimpleFileSystem fileSystem = new DefaultSimpleFileSystem( blockIO );
+    IdentifierListStore store = new SlowIntIdentifierListStore( null, fileSystem );
+    IdentifierList list = createList( store, 1, 2, 3, 4, 5 );
+    list.set( 1, new IntIdentifier( 42 ) );
+    list.set( 4, new IntIdentifier( 4 ) );
+    assertTrue( checkList( list, 1, 42, 3, 4, 4 ) );
+    list.remove( 0 );
+    store.close();
+    fileSystem.close();
+
+    fileSystem = new DefaultSimpleFileSystem( blockIO );
+    store = new SlowIntIdentifierListStore( null, fileSystem );
+    IdentifierList newList = createList( store, 6, 7, 8, 9, 10 );
+    list = new IntIdentifierList( store, null, list.getIdentifier() );
+    list.add( new IntIdentifier( 5 ) );
+    assertTrue( checkList( list, 42, 3, 4, 4, 5 ) );
+    assertTrue( checkList( newList, 6, 7, 8, 9, 10 ) );
+  }
+
+  /**
    * Only the methods named here run through suite(); a new test method must also be added to this
    * list.
    */
@@ -240,6 +267,7 @@ public class TestIdentifierList
     suite.addTest( new TestIdentifierList( "testThreeSmallLists" ) );
     suite.addTest( new TestIdentifierList( "testOneBigList" ) );
     suite.addTest( new TestIdentifierList( "testCreateTwoListButOnlyUseOne" ) );
+    suite.addTest( new TestIdentifierList( "testSlowStoreSetAndReopen" ) );
     
     return suite;
   }
