@@ -16,6 +16,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
+import org.w3c.dom.TypeInfo;
 
 public class DefaultMyElement extends DefaultMyNode implements MyElement {
 
@@ -250,11 +251,10 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
   */
   public NamedNodeMap getAttributes() {
     NamedNodeMap map = null;
-    Identifier identifier = getParentIdentifier();
     Document doc = super.getOwnerDocument();
     // A new map is built on every call over the live attributes list. Changes made through the map
     // and through this element act on the same identifier list.
-    map = new IdentifierListNamedNodeMap(nodeStore, this.attributes, identifier, doc);
+    map = new IdentifierListNamedNodeMap(nodeStore, this.attributes, this.identifier, doc);
     return map;
   }
 
@@ -654,6 +654,7 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
       Identifier identifier = attr.getIdentifier();
       try {
         attributes.add(identifier);
+        attr.setParentIdentifier(super.identifier);
       }
       catch (IdentifierListException ile) {
         super.throwException(ile);
@@ -777,5 +778,25 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
   */
   public void setAttributeNS(String namespaceURI, String qualifiedName, String value) {
     setAttribute(qualifiedName, value);
+  }
+
+  //##############################################################################
+  // DOM Level 3 members, not supported by this DOM Level 2 implementation
+  //##############################################################################
+
+  public TypeInfo getSchemaTypeInfo() {
+    throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "getSchemaTypeInfo is not supported.");
+  }
+
+  public void setIdAttribute(String name, boolean isId) throws DOMException {
+    throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "setIdAttribute is not supported.");
+  }
+
+  public void setIdAttributeNS(String namespaceURI, String localName, boolean isId) throws DOMException {
+    throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "setIdAttributeNS is not supported.");
+  }
+
+  public void setIdAttributeNode(Attr idAttr, boolean isId) throws DOMException {
+    throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "setIdAttributeNode is not supported.");
   }
 }

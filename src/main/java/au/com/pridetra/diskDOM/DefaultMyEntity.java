@@ -3,6 +3,7 @@ package au.com.pridetra.diskDOM;
 import au.com.pridetra.diskDOM.identifier.Identifier;
 import au.com.pridetra.diskDOM.identifier.IdentifierList;
 
+import org.w3c.dom.DOMException;
 import org.w3c.dom.Node;
 
 /**
@@ -84,5 +85,21 @@ public class DefaultMyEntity extends DefaultMyNode implements MyEntity {
   */
   public String getSystemId() {
     return systemID;
+  }
+
+  //##############################################################################
+  // DOM Level 3 members, not supported by this DOM Level 2 implementation
+  //##############################################################################
+
+  public String getInputEncoding() {
+    throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "getInputEncoding is not supported.");
+  }
+
+  public String getXmlEncoding() {
+    throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "getXmlEncoding is not supported.");
+  }
+
+  public String getXmlVersion() {
+    throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "getXmlVersion is not supported.");
   }
 }

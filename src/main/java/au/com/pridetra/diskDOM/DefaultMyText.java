@@ -129,4 +129,21 @@ public class DefaultMyText extends DefaultMyCharacterData implements MyText, Has
 		return super.value;
 	}
 
+
+	// DOM Level 3 members, not supported by this DOM Level 2 implementation
+
+	public boolean isElementContentWhitespace()
+	{
+		throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "isElementContentWhitespace is not supported.");
+	}
+
+	public String getWholeText()
+	{
+		throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "getWholeText is not supported.");
+	}
+
+	public Text replaceWholeText(String content) throws DOMException
+	{
+		throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "replaceWholeText is not supported.");
+	}
 }

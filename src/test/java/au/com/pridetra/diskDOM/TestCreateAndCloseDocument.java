@@ -72,6 +72,26 @@ public class TestCreateAndCloseDocument extends TestCase {
 		assertTrue(passed);
 	}
 	
+	/**
+	 * A new builder on the same storage file lists the names of the documents stored in it.
+	 */
+	public void testDocumentNamesAfterReopen() throws Exception {
+		(new File("/tmp/MyDOM/testDocumentNamesAfterReopen.pdom")).delete();
+		MyDocumentBuilderFactory dbf = (MyDocumentBuilderFactory)DocumentBuilderFactory.newInstance();
+		dbf.setStorageFileName("/tmp/MyDOM/testDocumentNamesAfterReopen.pdom");
+		MyDocumentBuilder db = (MyDocumentBuilder)dbf.newDocumentBuilder();
+		((MyDocument)db.newDocument()).setDocumentName("First");
+		((MyDocument)db.newDocument()).setDocumentName("Second");
+		db.close();
+		db = (MyDocumentBuilder)dbf.newDocumentBuilder();
+		try {
+			assertEquals(java.util.Arrays.asList("First", "Second"), java.util.Arrays.asList(db.getDocumentNames()));
+			assertNull(db.getDocument("Third"));
+		} finally {
+			db.close();
+		}
+	}
+
 	public static void main(String[] args){
 		TestRunner.run(TestCreateAndCloseDocument.class);
 	}

@@ -9,6 +9,8 @@ import junit.framework.TestSuite;
 import junit.textui.TestRunner;
 
 import org.w3c.dom.Attr;
+import org.w3c.dom.Comment;
+import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -227,10 +229,34 @@ public class TestDocument extends TestCase {
 	}
 	
 	/**
+	 * The CharacterData edits change the stored data, and offsets outside it are refused.
+	 */
+	public void testCharacterDataEdits() throws Exception {
+		Document doc = db.newDocument();
+		Text t = doc.createTextNode("hello");
+		t.appendData(" world");
+		t.insertData(0, ">");
+		t.replaceData(1, 5, "HELLO");
+		t.deleteData(6, 1);
+		assertEquals(">HELLOworld", t.getData());
+		assertEquals(11, t.getLength());
+		assertEquals("world", t.substringData(6, 100));
+		try {
+			t.substringData(12, 1);
+			fail("An offset past the end must be refused.");
+		} catch (DOMException e) {
+			assertEquals(DOMException.INDEX_SIZE_ERR, e.code);
+		}
+		Comment c = doc.createComment("abc");
+		c.setData("xyz");
+		assertEquals("xyz", c.getNodeValue());
+	}
+
+	/**
 	 * The suite runs testCreateDocumentBuilder first so the shared builder exists for the later
 	 * tests.
 	 */
-	static Test suite(){
+	public static Test suite(){
 		TestSuite suite = new TestSuite();
 		
 		suite.addTest(new TestDocument("testCreateDocumentBuilder"));
@@ -240,6 +266,7 @@ public class TestDocument extends TestCase {
 		suite.addTest(new TestDocument("testGetElementsByTagName"));
 		suite.addTest(new TestDocument("testRemovingAndAddingChildren"));
 		suite.addTest(new TestDocument("testShallowCloneElement"));
+		suite.addTest(new TestDocument("testCharacterDataEdits"));
 		
 		return suite;
 	}

@@ -1,7 +1,12 @@
 package au.com.pridetra.diskDOM;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import junit.framework.TestCase;
 import junit.textui.TestRunner;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * This is a JUnit test suite used to test the DefaultMyElement class
@@ -11,6 +16,39 @@ public class TestMyElement extends TestCase {
     public TestMyElement(String pTestName) {
         // JUnit 3 uses the name to select which test method this instance runs.
         super(pTestName);
+    }
+
+    /**
+     * A deep clone copies the attributes and the whole subtree as new nodes without a parent; a
+     * shallow clone copies the attributes alone.
+     */
+    public void testCloneNode() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element root = doc.createElement("root");
+        doc.appendChild(root);
+        Element child = doc.createElement("child");
+        root.appendChild(child);
+        child.setAttribute("a", "1");
+        child.appendChild(doc.createTextNode("text"));
+        child.appendChild(doc.createComment("note"));
+        child.appendChild(doc.createCDATASection("x<y"));
+
+        Element copy = (Element)child.cloneNode(true);
+        assertNull(((MyNode)copy).getParentIdentifier());
+        assertFalse(((MyNode)copy).getIdentifier().equals(((MyNode)child).getIdentifier()));
+        assertEquals("1", copy.getAttribute("a"));
+        assertTrue(copy.getAttributeNode("a").getOwnerElement().equals(copy));
+        assertEquals(3, copy.getChildNodes().getLength());
+        assertEquals("text", copy.getFirstChild().getNodeValue());
+        assertEquals("#comment", copy.getChildNodes().item(1).getNodeName());
+        assertEquals("x<y", copy.getLastChild().getNodeValue());
+
+        Element shallow = (Element)child.cloneNode(false);
+        assertEquals("1", shallow.getAttribute("a"));
+        assertEquals(0, shallow.getChildNodes().getLength());
+        // The original is left as it was.
+        assertEquals(3, child.getChildNodes().getLength());
+        assertEquals(1, root.getChildNodes().getLength());
     }
 
     public static void main(String[] args) {

@@ -457,7 +457,7 @@ public class DefaultMyDocumentBuilder extends MyDocumentBuilder
 
 		try
 		{
-			domImplementation.getDocumentNames();
+			list = domImplementation.getDocumentNames();
 		}
 		catch (MyDOMImplementationException mdie)
 		{

@@ -102,6 +102,33 @@ public class MyDocumentBuilderFactory extends DocumentBuilderFactory
 
 
 	/**
+	 * No features are supported, so false is always returned.
+	 * 
+	 * @param name		the feature to retrieve
+	 *
+	 * @return			always false
+	 */
+	public boolean getFeature(String name) 
+		throws ParserConfigurationException
+	{
+		// No feature supported
+		return(false);
+	}
+
+	 /**
+	  * No features are supported, so the passed feature is ignored.
+	  *
+	  * @param name			the name of the feature
+	  * @param value		the feature value
+	  */
+	public void setFeature(String name, boolean value)
+		throws ParserConfigurationException
+	{
+		// No feature supported
+		return;
+	}
+
+	/**
 	 * Create a new DocumentBuilder instance
 	 *
 	 * @exception ParserConfigurationException		if something goes wrong in

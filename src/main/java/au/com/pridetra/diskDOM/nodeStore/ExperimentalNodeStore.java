@@ -211,7 +211,7 @@ public class ExperimentalNodeStore implements NodeStore
 						nodeType == Node.PROCESSING_INSTRUCTION_NODE)
 					{
 						// This is read back as the local name.
-						oos.writeObject(node.getNodeName());
+						oos.writeObject(node.getLocalName());
 					}
 		
 					// could be a value - possibly.
@@ -273,10 +273,10 @@ public class ExperimentalNodeStore implements NodeStore
 					{
 						MyDocumentType docType = (MyDocumentType) node;
 		
-						IntIdentifierList eidl = docType.getEntityIdentifierList();
+						IntIdentifierList eidl = (IntIdentifierList) docType.getEntityIdentifierList();
 						oos.writeInt(((IntIdentifier) eidl.getIdentifier()).getValue());
 		
-						IntIdentifierList nidl = docType.getNotationIdentifierList();
+						IntIdentifierList nidl = (IntIdentifierList) docType.getNotationIdentifierList();
 						oos.writeInt(((IntIdentifier) nidl.getIdentifier()).getValue());
 					}
 		
