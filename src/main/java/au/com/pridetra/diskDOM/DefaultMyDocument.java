@@ -519,7 +519,8 @@ public class DefaultMyDocument extends DefaultMyNode implements MyDocument {
 		return null;
 	}
 
-	// DOM Level 3 members, not supported by this DOM Level 2 implementation
+	// DOM Level 3 members. Those that the JDK's XSLT transformer calls on a DOMSource answer;
+	// the rest are not supported by this DOM Level 2 implementation.
 
 	public String getInputEncoding()
 	{
@@ -528,12 +529,14 @@ public class DefaultMyDocument extends DefaultMyNode implements MyDocument {
 
 	public String getXmlEncoding()
 	{
-		throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "getXmlEncoding is not supported.");
+		// The encoding of the XML declaration is not kept.
+		return null;
 	}
 
 	public boolean getXmlStandalone()
 	{
-		throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "getXmlStandalone is not supported.");
+		// A standalone declaration is not kept, and false is the default.
+		return false;
 	}
 
 	public void setXmlStandalone(boolean xmlStandalone) throws DOMException
@@ -543,7 +546,8 @@ public class DefaultMyDocument extends DefaultMyNode implements MyDocument {
 
 	public String getXmlVersion()
 	{
-		throw new DOMException(DOMException.NOT_SUPPORTED_ERR, "getXmlVersion is not supported.");
+		// Only XML 1.0 is read.
+		return "1.0";
 	}
 
 	public void setXmlVersion(String xmlVersion) throws DOMException

@@ -27,12 +27,17 @@ public class MyDOMImplementationManager
 	 */
 	public static Identifier addInstance(MyDOMImplementation instance)
 	{
-		// A new instance gets the list size before it is added, so the first gets 0 and the second
-		// gets 1. An instance already present returns its own getIdentifier() instead.
+		// A new instance gets the lowest number that no registered instance holds, so the first
+		// gets 0 and the second gets 1, and a number freed by removeInstance is used again. An
+		// instance already present returns its own getIdentifier() instead.
 		Identifier identifier = null;
 		if(instances.contains(instance) == false) //if the instance is not already in the list
 		{
-			int numberOfInstances = instances.size();
+			int numberOfInstances = 0;
+			while(getInstance(new IntIdentifier(numberOfInstances)) != null)
+			{
+				numberOfInstances++;
+			}
 			instances.add(instance);
 			identifier = new IntIdentifier(numberOfInstances);
 		}

@@ -80,6 +80,11 @@ public class CachedBlockIO implements BlockIO {
 			// Unlinks the lowest-count node. Its higher neighbour becomes the new eviction end.
 			lastCachedBlockInList = cachedBlock.higherCachedBlock;
 			lastCachedBlockInList.lowerCachedBlock = null;
+			// A new block placed below the others is evicted at once. It must not stay the
+			// insertion point, or the next block is linked to a node that is no longer listed.
+			if(cachedBlock == lastCachedBlockAdded){
+				lastCachedBlockAdded = lastCachedBlockInList;
+			}
 			cachedBlocks.remove(new Integer(cachedBlock.blockNum));
 			// A dirty block must reach the backing layer before it leaves the cache, or the write
 			// is lost.

@@ -44,7 +44,7 @@ public class TestLoadLargeXMLFile extends TestCase {
     MyDocumentBuilder  builder     = (MyDocumentBuilder)myFactory.newDocumentBuilder();
 
     // Open the file to read in
-    InputStream        inputStream = new FileInputStream  ("/tmp/TestXMLFiles/TmpFromHostMedium.xml");
+    InputStream        inputStream = new FileInputStream  ("src/test/resources/TmpFromHostMedium.xml");
 
     // The input stream is closed before the builder, whether or not parsing throws.
     try{

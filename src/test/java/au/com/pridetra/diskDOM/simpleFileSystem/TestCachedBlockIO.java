@@ -81,4 +81,32 @@ public class TestCachedBlockIO extends TestCase {
 	public static void main(String[] args) {
 		TestRunner.run(TestCachedBlockIO.class);
 	}
+
+	/**
+	 * Rewrites and rereads a few blocks through a small cache, so that blocks are evicted right
+	 * after they are added, and checks every read and the flushed store against what was written.
+	 */
+	public void testRewritesThroughSmallCache() throws Exception{
+		BlockIO realBlockIO = new RAMBlockIO();
+		realBlockIO.setNumBlocks(20);
+		BlockIO cachedBlockIO = new CachedBlockIO(realBlockIO,4);
+		byte [][] written = new byte[20][512];
+		byte [] block = new byte[512];
+		Random r = new Random(1);
+		for(int i = 0;i < 2000;i++){
+			int blockNum = r.nextInt(20);
+			if(r.nextBoolean()){
+				Arrays.fill(written[blockNum],(byte)i);
+				cachedBlockIO.writeBlock(blockNum,written[blockNum]);
+			}else{
+				cachedBlockIO.readBlock(blockNum,block);
+				assertTrue(Arrays.equals(written[blockNum],block));
+			}
+		}
+		cachedBlockIO.flush();
+		for(int i = 0;i < 20;i++){
+			realBlockIO.readBlock(i,block);
+			assertTrue(Arrays.equals(written[i],block));
+		}
+	}
 }
