@@ -1267,8 +1267,8 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 				dtdLocation = dtdLocation.substring(1, dtdLocation.length() - 1);
 				InputStream dtdIS = null;
 				try {
-					// The external declarations are always read from this fixed local file
-					dtdIS = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.dtd");
+					// The literal is a file path; a relative one is taken from the working directory
+					dtdIS = new FileInputStream(dtdLocation);
 					try {
 						// Now we can start parsing the next bit of the
 						// InputStream
