@@ -37,7 +37,7 @@ public class TestAttr extends TestCase {
 		
 		dbf = DocumentBuilderFactory.newInstance();
 		db = dbf.newDocumentBuilder();
-		FileInputStream f = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+		FileInputStream f = new FileInputStream("src/test/resources/staff.xml");
 		doc = db.parse(new InputSource(f));
 		
 		try {
@@ -63,7 +63,7 @@ public class TestAttr extends TestCase {
 		
 		dbf = DocumentBuilderFactory.newInstance();
 		db = dbf.newDocumentBuilder();
-		FileInputStream f = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+		FileInputStream f = new FileInputStream("src/test/resources/staff.xml");
 		doc = db.parse(new InputSource(f));
 		
 		try {
@@ -86,7 +86,7 @@ public class TestAttr extends TestCase {
 		
 		dbf = DocumentBuilderFactory.newInstance();
 		db = dbf.newDocumentBuilder();
-		FileInputStream f = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+		FileInputStream f = new FileInputStream("src/test/resources/staff.xml");
 		doc = db.parse(new InputSource(f));
 		
 		try {
@@ -108,7 +108,7 @@ public class TestAttr extends TestCase {
 		
 		dbf = DocumentBuilderFactory.newInstance();
 		db = dbf.newDocumentBuilder();
-		FileInputStream f = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+		FileInputStream f = new FileInputStream("src/test/resources/staff.xml");
 		// The stream goes straight to parse here instead of through an InputSource; both overloads
 		// read the same file.
 		doc = db.parse(f);
@@ -133,7 +133,7 @@ public class TestAttr extends TestCase {
 		
 		dbf = DocumentBuilderFactory.newInstance();
 		db = dbf.newDocumentBuilder();
-		FileInputStream f = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+		FileInputStream f = new FileInputStream("src/test/resources/staff.xml");
 		doc = db.parse(new InputSource(f));
 		
 		try {
@@ -155,7 +155,7 @@ public class TestAttr extends TestCase {
 		
 		dbf = DocumentBuilderFactory.newInstance();
 		db = dbf.newDocumentBuilder();
-		FileInputStream f = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+		FileInputStream f = new FileInputStream("src/test/resources/staff.xml");
 		doc = db.parse(new InputSource(f));
 		
 		try {
@@ -181,7 +181,7 @@ public class TestAttr extends TestCase {
 		
 		dbf = DocumentBuilderFactory.newInstance();
 		db = dbf.newDocumentBuilder();
-		FileInputStream f = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+		FileInputStream f = new FileInputStream("src/test/resources/staff.xml");
 		doc = db.parse(new InputSource(f));
 		
 		try {

@@ -28,7 +28,7 @@ public class TestCDATASection extends TestCase {
 		
 		dbf = DocumentBuilderFactory.newInstance();
 		db = dbf.newDocumentBuilder();
-		FileInputStream f = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+		FileInputStream f = new FileInputStream("src/test/resources/staff.xml");
 		// The cast throws ClassCastException unless the parser is set up to build a
 		// DefaultMyDocument.
 		doc = (DefaultMyDocument)db.parse(new InputSource(f));

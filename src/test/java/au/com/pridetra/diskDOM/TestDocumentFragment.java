@@ -26,7 +26,7 @@ public class TestDocumentFragment extends TestCase {
 		boolean passed = false;
 		
 		// The parsed document serves only as the factory for the fragment, element and attribute.
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("/Java/DOMTestSuite/tests/files/staff.xml"));
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/test/resources/staff.xml"));
 		DocumentFragment docFrag = doc.createDocumentFragment();
 		
 		Element el = doc.createElement("element1");
@@ -52,7 +52,7 @@ public class TestDocumentFragment extends TestCase {
 	public void testAddChildElementAndAttribute2() throws Exception {
 		boolean passed = false;
 		
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("/Java/DOMTestSuite/tests/files/staff.xml"));
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/test/resources/staff.xml"));
 		DocumentFragment docFrag = doc.createDocumentFragment();
 		
 		Element el = doc.createElement("element1");

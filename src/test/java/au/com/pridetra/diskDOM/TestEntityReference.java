@@ -42,7 +42,7 @@ public class TestEntityReference extends TestCase {
         FileInputStream                      lTestInputStream = null;
 
         // The fixture path is absolute, so this test only runs where that file exists.
-        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         Document lMyDocument = lDocumentBuilder.parse(new InputSource(lTestInputStream) );
 
         boolean lOK = false;

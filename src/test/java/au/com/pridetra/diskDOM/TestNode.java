@@ -47,7 +47,7 @@ public class TestNode extends TestCase {
 
         FileInputStream                      lTestInputStream = null;
 
-        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         // The cast needs the parse to return this package's document class.
         DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
 
@@ -82,7 +82,7 @@ public class TestNode extends TestCase {
 
         FileInputStream                      lTestInputStream = null;
 
-        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
 
         // get by tag name
@@ -103,7 +103,7 @@ public class TestNode extends TestCase {
 
         FileInputStream                      lTestInputStream = null;
 
-        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
 
         // Get ProcessingInstruction
@@ -126,7 +126,7 @@ public class TestNode extends TestCase {
 
         FileInputStream                      lTestInputStream = null;
 
-        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
 
         // DOM gives a DocumentType the name declared in the DOCTYPE as its nodeName.
@@ -143,7 +143,7 @@ public class TestNode extends TestCase {
 
         FileInputStream                      lTestInputStream = null;
 
-        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
 
         // Get the element

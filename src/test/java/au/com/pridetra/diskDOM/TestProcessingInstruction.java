@@ -31,7 +31,7 @@ public class TestProcessingInstruction extends TestCase {
 
         FileInputStream                      lTestInputStream = null;
 
-        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         Document lMyDocument = lDocumentBuilder.parse(new InputSource(lTestInputStream) );
 
         // Get the gender element
@@ -62,7 +62,7 @@ public class TestProcessingInstruction extends TestCase {
 
         FileInputStream                      lTestInputStream = null;
 
-        lTestInputStream = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.xml");
+        lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         Document lMyDocument = lDocumentBuilder.parse(new InputSource(lTestInputStream) );
 
         // Get ProcessingInstruction
