@@ -1207,6 +1207,9 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 
 			// Add the attribute to the element
 			element.setAttributes(attributeList);
+			if (docType != null) {
+				docType.dtdAttributeListParsed(attributeList);
+			}
 		}
 	}
 

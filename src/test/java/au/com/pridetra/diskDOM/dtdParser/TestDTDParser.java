@@ -1,7 +1,9 @@
 package au.com.pridetra.diskDOM.dtdParser;
 
+import au.com.pridetra.diskDOM.MyDOMImplementation;
 import au.com.pridetra.diskDOM.MyDocument;
 import au.com.pridetra.diskDOM.MyDocumentType;
+import au.com.pridetra.diskDOM.MyNode;
 
 import java.io.ByteArrayInputStream;
 
@@ -142,10 +144,26 @@ public class TestDTDParser extends TestCase
 		assertTrue(pass);
 	}
 
+	/**
+	 * The stored document type, as getDoctype loads it again, keeps the attribute lists.
+	 */
+	public void testAttributeListsAreStored()
+		throws Exception
+	{
+		DocumentBuilder parser=DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		MyDocument doc=(MyDocument)parser.newDocument();
+		MyDOMImplementation domImp=(MyDOMImplementation)parser.getDOMImplementation();
+		new DefaultDTDParser(doc,domImp).parse(new ByteArrayInputStream(
+			"<!DOCTYPE a SYSTEM [<!ELEMENT a (#PCDATA)><!ATTLIST a b CDATA \"c\">]>".getBytes()));
+		MyDocumentType stored=(MyDocumentType)domImp.getNodeStore().loadNode(((MyNode)doc.getDoctype()).getIdentifier());
+		assertEquals("c",stored.getDTDElement("a").getDTDAttributes().getDTDAttribute(0).getDefaultValue());
+	}
+
 	public static Test Suite()
 	{
 		TestSuite suite=new TestSuite();
 		suite.addTest(new TestDTDParser("testDTDDefaultDTDParser"));
+		suite.addTest(new TestDTDParser("testAttributeListsAreStored"));
 		return suite;
 	}
 
