@@ -322,13 +322,13 @@ public class MyXMLReader implements XMLReader {
 	}
     
 	/**
-	 * The target ends at the first space. The xml declaration is not reported; any other target
-	 * gets its data up to "?>".
+	 * The target ends at the first space and the data at "?>". The xml declaration is read but not
+	 * reported.
 	 */
 	protected void createProcessingInstruction() throws IOException, SAXException {
 		String target = readStringUntilTerminatingStringFound(" ");
+		String data = readStringUntilTerminatingStringFound("?>");
 		if (!target.equals("xml")) {
-			String data = readStringUntilTerminatingStringFound("?>");
 			if (contentHandler != null) {
 				contentHandler.processingInstruction(target, data);
 			}
