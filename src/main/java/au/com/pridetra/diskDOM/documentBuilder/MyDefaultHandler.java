@@ -380,6 +380,7 @@ public class MyDefaultHandler extends DefaultHandler
 	{
 		MyProcessingInstruction		node = null;
 
+		createTextNodeIfNecessary();
 		node = (MyProcessingInstruction)document.createProcessingInstruction(target, data);
 
 		// The instruction becomes firstNode only before any element. Once parentNode is null after
@@ -406,6 +407,7 @@ public class MyDefaultHandler extends DefaultHandler
 	{
 		Comment		node = null;
 
+		createTextNodeIfNecessary();
 		node = document.createComment(data);
 
 		// Add it to the parent node
@@ -427,6 +429,7 @@ public class MyDefaultHandler extends DefaultHandler
 	{
 		MyEntityReference		node = null;
 
+		createTextNodeIfNecessary();
 		node = (MyEntityReference)document.createEntityReference(name);
 
 		// If we don't have a first node yet, this becomes the first node,
