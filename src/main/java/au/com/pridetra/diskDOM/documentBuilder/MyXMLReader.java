@@ -122,14 +122,16 @@ public class MyXMLReader implements XMLReader {
 				}
 			} else {
 				if (tscounter > 0) {
-					// this is not the last part of the termination string
-					// append the maybe termination string to output
-					outputString = outputString + maybeTerminationString;
+					// the match failed: its first char goes to output, and the rest with this char is
+					// read again, so "]]]>" still ends at "]]>"
+					outputString = outputString + maybeTerminationString.charAt(0);
+					ungetBuffer = maybeTerminationString.substring(1) + (char)cchar + ungetBuffer;
 					// clear the tscounter and unappended termination string
 					maybeTerminationString = "";
 					tscounter = 0;
+				} else {
+					outputString = outputString + (char)cchar;
 				}
-				outputString = outputString + (char)cchar;
 			}
 			if (stillLooking) cchar = getChar();
 		}
