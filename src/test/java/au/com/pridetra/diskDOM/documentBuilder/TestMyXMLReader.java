@@ -3,6 +3,7 @@ package au.com.pridetra.diskDOM.documentBuilder;
 import au.com.pridetra.diskDOM.MyNode;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -17,6 +18,7 @@ import junit.textui.TestRunner;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 
 /**
@@ -118,6 +120,59 @@ public class TestMyXMLReader extends TestCase {
 		assertTrue(passed);
 	}
 	
+	public void testXMLDeclarationIsNotText() throws Exception {
+		assertEquals("#document(a)", tree(parse("<?xml version=\"1.0\"?><a/>")));
+	}
+
+	public void testTextIsFlushedBeforeEntityCommentAndInstruction() throws Exception {
+		Document doc = parse("<!DOCTYPE a SYSTEM [<!ENTITY x \"y\">]><a>ab&x;cd<!--c-->e<?p q?></a>");
+		assertEquals("a(#text:ab,x(#text:y),#text:cd,#comment:c,#text:e,p:q)", tree(doc.getDocumentElement()));
+	}
+
+	public void testCDATAEndingInBracketIsClosed() throws Exception {
+		assertEquals("a(#cdata-section:x],#text:y)", tree(parse("<a><![CDATA[x]]]>y</a>").getDocumentElement()));
+	}
+
+	/**
+	 * staff.xml has an XML declaration, a processing instruction, a DOCTYPE naming staff.dtd with
+	 * an internal subset, a comment, an entity reference and a CDATA section.
+	 */
+	public void testParsingStaffFile() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/test/resources/staff.xml"));
+		assertEquals("TEST-STYLE:PIDATA", tree(doc.getFirstChild()));
+		assertEquals("staff", doc.getDoctype().getName());
+		Element staff = doc.getDocumentElement();
+		assertEquals("#comment: staff list ", tree(staff.getPreviousSibling()));
+		assertEquals("staff(#text:\n"
+			+ ",employee(name(#text:Ann),gender(#text:Female),address(#text:1 North Ave)),#text:\n"
+			+ ",employee(name(#text:Bob ,#cdata-section:Lee),gender(#text:Male),address(#text:2 South Rd)),#text:\n"
+			+ ",employee(name(#text:Cy),gender(ent4(entElement(#text:Element data),PItarget:PIdata)),address(#text:3 East St)),#text:\n"
+			+ ",employee(name(#text:Di),gender(#text:Female),address(#text:4 West St)),#text:\n)", tree(staff));
+		Element address = (Element)doc.getElementsByTagName("address").item(0);
+		assertTrue(address.getAttributeNode("domestic").getSpecified());
+		assertEquals("Yes", address.getAttribute("street"));
+		assertFalse(address.getAttributeNode("street").getSpecified());
+	}
+
+	static Document parse(String xml) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()));
+	}
+
+	/**
+	 * The node name, ":" and the value if there is one, then the children in brackets.
+	 */
+	static String tree(Node n) {
+		String s = n.getNodeName() + (n.getNodeValue() == null ? "" : ":" + n.getNodeValue());
+		if (n.hasChildNodes()) {
+			NodeList children = n.getChildNodes();
+			for (int i = 0; i < children.getLength(); i++) {
+				s += (i == 0 ? "(" : ",") + tree(children.item(i));
+			}
+			s += ")";
+		}
+		return s;
+	}
+
 	/*
 	============================================
 	main test methods
@@ -128,6 +183,10 @@ public class TestMyXMLReader extends TestCase {
 		TestSuite suite = new TestSuite();
 		suite.addTest(new TestMyXMLReader("testParsingSimpleXMLFile"));
 		suite.addTest(new TestMyXMLReader("testParsingComplexXMLFile"));
+		suite.addTest(new TestMyXMLReader("testXMLDeclarationIsNotText"));
+		suite.addTest(new TestMyXMLReader("testTextIsFlushedBeforeEntityCommentAndInstruction"));
+		suite.addTest(new TestMyXMLReader("testCDATAEndingInBracketIsClosed"));
+		suite.addTest(new TestMyXMLReader("testParsingStaffFile"));
 		return suite;
     }
 
