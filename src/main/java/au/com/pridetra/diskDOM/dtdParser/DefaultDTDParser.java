@@ -1207,6 +1207,9 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 
 			// Add the attribute to the element
 			element.setAttributes(attributeList);
+			if (docType != null) {
+				docType.dtdAttributeListParsed(attributeList);
+			}
 		}
 	}
 
@@ -1267,8 +1270,8 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 				dtdLocation = dtdLocation.substring(1, dtdLocation.length() - 1);
 				InputStream dtdIS = null;
 				try {
-					// The external declarations are always read from this fixed local file
-					dtdIS = new FileInputStream("/Java/DOMTestSuite/tests/files/staff.dtd");
+					// The literal is a file path; a relative one is taken from the working directory
+					dtdIS = new FileInputStream(dtdLocation);
 					try {
 						// Now we can start parsing the next bit of the
 						// InputStream
