@@ -329,9 +329,9 @@ public class MyDefaultHandler extends DefaultHandler
 
 		try
 		{
-			// If we haven't processed the parent node yet, ignore, most likely
-			// an XML declaration
-			if (parentNode != null)
+			// Outside an element, such as around the XML declaration, the
+			// characters are ignored: a document holds no text
+			if (parentNode != null && parentNode.getNodeType() != Node.DOCUMENT_NODE)
 			{
 				for (int i = start; i < start + length; i++)
 				{
