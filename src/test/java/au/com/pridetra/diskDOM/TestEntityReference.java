@@ -41,7 +41,7 @@ public class TestEntityReference extends TestCase {
         // Read XML document into DOM tree.
         FileInputStream                      lTestInputStream = null;
 
-        // The fixture path is absolute, so this test only runs where that file exists.
+        // The fixture path is relative to the project, where the tests run.
         lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         Document lMyDocument = lDocumentBuilder.parse(new InputSource(lTestInputStream) );
 

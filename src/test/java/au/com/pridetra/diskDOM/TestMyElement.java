@@ -5,6 +5,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import junit.framework.TestCase;
 import junit.textui.TestRunner;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -29,6 +30,10 @@ public class TestMyElement extends TestCase {
         Element child = doc.createElement("child");
         root.appendChild(child);
         child.setAttribute("a", "1");
+        assertTrue(child.getAttributeNode("a").getOwnerElement().equals(child));
+        Attr attr = doc.createAttribute("b");
+        child.getAttributes().setNamedItem(attr);
+        assertTrue(attr.getOwnerElement().equals(child));
         child.appendChild(doc.createTextNode("text"));
         child.appendChild(doc.createComment("note"));
         child.appendChild(doc.createCDATASection("x<y"));
@@ -37,6 +42,7 @@ public class TestMyElement extends TestCase {
         assertNull(((MyNode)copy).getParentIdentifier());
         assertFalse(((MyNode)copy).getIdentifier().equals(((MyNode)child).getIdentifier()));
         assertEquals("1", copy.getAttribute("a"));
+        assertEquals(2, copy.getAttributes().getLength());
         assertTrue(copy.getAttributeNode("a").getOwnerElement().equals(copy));
         assertEquals(3, copy.getChildNodes().getLength());
         assertEquals("text", copy.getFirstChild().getNodeValue());
@@ -45,6 +51,7 @@ public class TestMyElement extends TestCase {
 
         Element shallow = (Element)child.cloneNode(false);
         assertEquals("1", shallow.getAttribute("a"));
+        assertEquals(2, shallow.getAttributes().getLength());
         assertEquals(0, shallow.getChildNodes().getLength());
         // The original is left as it was.
         assertEquals(3, child.getChildNodes().getLength());
