@@ -70,7 +70,7 @@ public class DefaultMyDOMImplementation implements MyDOMImplementation {
 			this.identifierStore = new SimpleFileSystemIdentifierStore(this.fileSystem);
 			this.identifierListStore = new SimpleFileSystemIntIdentifierListStore(this.fileSystem, this.identifier);
 			this.identifierGenerator = new SimpleFileSystemIntIdentifierGenerator(this.fileSystem);
-			this.nodeStore = new ExperimentalNodeStore(this.fileSystem);
+			this.nodeStore = new ExperimentalNodeStore(this.fileSystem, this.identifier);
 			if(isNew)
 			{
 				this.documentList = this.identifierListStore.createIdentifierList();

@@ -7,6 +7,7 @@ import au.com.pridetra.diskDOM.identifier.Identifier;
 import au.com.pridetra.diskDOM.identifier.IdentifierIdentifier;
 import au.com.pridetra.diskDOM.identifier.IdentifierList;
 import au.com.pridetra.diskDOM.identifier.IdentifierListException;
+import au.com.pridetra.diskDOM.identifier.IntIdentifierList;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -79,6 +80,18 @@ public class DefaultMyDocumentType extends DefaultMyNode implements MyDocumentTy
   //##############################################################################
   // Implementation specific methods (for internal use)
   //##############################################################################
+  /**
+  * Method to give this DocumentType, read back from storage, the implementation that reads it.
+  * Its entity and notation lists go with it.
+  *
+  * @param domImplementationIdentifier the identifier of the implementation
+  */
+  public void setDOMImplementationIdentifier(Identifier domImplementationIdentifier) {
+    super.setDOMImplementationIdentifier(domImplementationIdentifier);
+    entityList = new IntIdentifierList(domImplementationIdentifier, entityList.getIdentifier());
+    notationList = new IntIdentifierList(domImplementationIdentifier, notationList.getIdentifier());
+  }
+
   /**
   * Method to let this DocumentType know that a new Entity was parsed.
   *

@@ -185,6 +185,13 @@ public class DefaultMyNode implements MyNode {
     }
 
     /**
+     * Gives a node read back from storage the implementation that reads it.
+     */
+    public void setDOMImplementationIdentifier(Identifier domImplementationIdentifier) {
+        this.domImplementationIdentifier = domImplementationIdentifier;
+    }
+
+    /**
      * Each level adds four spaces (two passes of two), so level 3 gives a 12-space indent.
      */
     public static void print(int level, String message) {

@@ -73,20 +73,27 @@ public class TestCreateAndCloseDocument extends TestCase {
 	}
 	
 	/**
-	 * A new builder on the same storage file lists the names of the documents stored in it.
+	 * A new builder on the same storage file lists the names of the documents stored in it and
+	 * reads them, with their document type, though it has another implementation identifier than
+	 * the builder that wrote them.
 	 */
 	public void testDocumentNamesAfterReopen() throws Exception {
 		(new File("/tmp/MyDOM/testDocumentNamesAfterReopen.pdom")).delete();
+		MyDocumentBuilder other = (MyDocumentBuilder)DocumentBuilderFactory.newInstance().newDocumentBuilder();
 		MyDocumentBuilderFactory dbf = (MyDocumentBuilderFactory)DocumentBuilderFactory.newInstance();
 		dbf.setStorageFileName("/tmp/MyDOM/testDocumentNamesAfterReopen.pdom");
 		MyDocumentBuilder db = (MyDocumentBuilder)dbf.newDocumentBuilder();
 		((MyDocument)db.newDocument()).setDocumentName("First");
-		((MyDocument)db.newDocument()).setDocumentName("Second");
+		((MyDocument)db.parse(new File("src/test/resources/staff.xml"))).setDocumentName("Second");
 		db.close();
+		other.close();
 		db = (MyDocumentBuilder)dbf.newDocumentBuilder();
 		try {
 			assertEquals(java.util.Arrays.asList("First", "Second"), java.util.Arrays.asList(db.getDocumentNames()));
 			assertNull(db.getDocument("Third"));
+			org.w3c.dom.Document second = db.getDocument("Second");
+			assertEquals("staff", second.getDocumentElement().getNodeName());
+			assertNotNull(second.getDoctype().getEntities().getNamedItem("ent4"));
 		} finally {
 			db.close();
 		}

@@ -74,9 +74,13 @@ public class ExperimentalNodeStore implements NodeStore
 	protected int numDocument = 0;
 	protected int numDocType = 0;
 
-	public ExperimentalNodeStore(SimpleFileSystem sfs) throws NodeStoreException
+	// the implementation whose nodes these are
+	protected Identifier domImplementationIdentifier = null;
+
+	public ExperimentalNodeStore(SimpleFileSystem sfs, Identifier domImplementationIdentifier) throws NodeStoreException
 	{
 		this.sfs = sfs;
+		this.domImplementationIdentifier = domImplementationIdentifier;
 
 		try
 		{
@@ -360,9 +364,10 @@ public class ExperimentalNodeStore implements NodeStore
 				if (nodeType != Node.DOCUMENT_TYPE_NODE)
 				{
 					int ii = ois.readInt();
-					// The first int is the DOM implementation identifier, which is passed to every
-					// constructor and identifier list.
-					IntIdentifier portal = new IntIdentifier(ii);
+					// The first int is the identifier of the DOM implementation that wrote the node.
+					// The node belongs to the one that reads it, whose identifier is passed to every
+					// constructor and identifier list instead.
+					Identifier portal = domImplementationIdentifier;
 		
 					ii = ois.readInt();
 					IntIdentifier identifier = new IntIdentifier(ii);
@@ -619,6 +624,7 @@ public class ExperimentalNodeStore implements NodeStore
 				else
 				{
 					node = (DefaultMyNode) ois.readObject();
+					node.setDOMImplementationIdentifier(domImplementationIdentifier);
 				}
 
 				// some jobs better done outside the constructor
