@@ -145,6 +145,14 @@ public class DefaultMyCharacterData extends DefaultMyNode implements MyCharacter
 	}
 
 	/**
+	 * The identifier of the data in the StringStore, as HasValueIdentifier asks of the subclasses.
+	 */
+	public Identifier getValueIdentifier()
+	{
+		return this.value;
+	}
+
+	/**
 	 * @throws DOMException INDEX_SIZE_ERR if the offset is negative or past the end of the data,
 	 * or the count is negative.
 	 */

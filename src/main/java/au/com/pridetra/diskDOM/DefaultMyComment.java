@@ -47,11 +47,4 @@ public class DefaultMyComment extends DefaultMyCharacterData implements MyCommen
 	{
 		return super.getOwnerDocument().createComment(this.getNodeValue());
 	}
-
-	// Implementation of HasValueIdentifier
-
-	public Identifier getValueIdentifier()
-	{
-		return super.value;
-	}
 }
