@@ -112,7 +112,7 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
   * @param currentList the UnChangingNodeList that is to be filled with the correct Nodes
   * @param parent the parent Node whose children are to be examined
   * @param namespaceURI the namespaceURI string to check for
-  * @param name the nodeName to check for
+  * @param name the nodeName to check for, or the local name when namespaceURI is given
   */
   protected void fillNodeListWithNodesWithMatchingName(UnChangingNodeList currentList, Node parent, String namespaceURI, String name) {
     // This walks the tree depth first in preorder. A match is added before any of its descendants,
@@ -135,7 +135,7 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
           if (ignore == false) {
             // see if the namespaces and name match. add to our list if they do.
             String childURI = child.getNamespaceURI();
-            String childName = child.getNodeName();
+            String childName = (namespaceURI != null) ? child.getLocalName() : child.getNodeName();
             boolean addToList = false;
             // "*" as the name matches every node and ignores namespaceURI. name must not be null
             // here. With a null namespaceURI only the name is compared, and a namespaceURI of "*"
@@ -419,13 +419,11 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
       int i = 0;
       while (i < numbAttrs) {
         MyNode node = super.loadNode(attributes.get(i));
-        String nodeName = node.getNodeName();
+        String nodeName = node.getLocalName();
         String nodeURI = node.getNamespaceURI();
         // Two null namespaces count as equal. A non-null URI must match exactly; "*" is not
         // treated as a wildcard here.
         boolean sameURI = (nodeURI == null) ? (namespaceURI == null) : nodeURI.equals(namespaceURI);
-        // This compares the full node name with localName, so a prefixed attribute name will not
-        // match its local part.
         if (nodeName.equals(localName) && sameURI) {
           attr = (Attr)node;
           i = numbAttrs;
@@ -762,8 +760,9 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
   }
 
   /**
-  * Adds a new attribute. The namespace URI is ignored and the attribute is set
-  * by its qualified name, as with setAttribute. This value is a simple string;
+  * Adds a new attribute. If an attribute with the same local name and namespace URI
+  * is already present, it keeps its prefix and its value is changed to be that of the
+  * value parameter. This value is a simple string;
   * it is not parsed as it is being set. So any
   * markup (such as syntax to be recognized as an entity reference) is treated as
   * literal text, and needs to be appropriately escaped by the implementation when
@@ -777,7 +776,14 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
   * @param value Value to set in string form.
   */
   public void setAttributeNS(String namespaceURI, String qualifiedName, String value) {
-    setAttribute(qualifiedName, value);
+    super.confirmWriteAccess();
+    // As in setAttribute, an existing attribute keeps its identity and only its value changes.
+    Attr attr = getAttributeNodeNS(namespaceURI, qualifiedName.substring(qualifiedName.indexOf(':') + 1));
+    if (attr == null) {
+      attr = super.getOwnerDocument().createAttributeNS(namespaceURI, qualifiedName);
+      setAttributeNodeNS(attr);
+    }
+    attr.setNodeValue(value);
   }
 
   //##############################################################################

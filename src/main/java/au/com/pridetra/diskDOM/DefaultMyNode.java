@@ -475,6 +475,7 @@ public class DefaultMyNode implements MyNode {
                     String message = "RefChild not found.";
                     throw new DOMException(DOMException.NOT_FOUND_ERR, message);
                 } else {
+                    removeFromOtherParent((MyNode) newChild);
                     children.insert(referencePosition, nodeToInsertIdentifier);
                     ((MyNode) newChild).setParentIdentifier(identifier);
                 }
@@ -483,6 +484,7 @@ public class DefaultMyNode implements MyNode {
                 Identifier nodeToInsertIdentifier =
                     ((MyNode) newChild).getIdentifier();
                 // A null refChild means append at the end.
+                removeFromOtherParent((MyNode) newChild);
                 children.add(nodeToInsertIdentifier);
                 ((MyNode) newChild).setParentIdentifier(identifier);
 
@@ -529,6 +531,7 @@ public class DefaultMyNode implements MyNode {
                         DOMException.NOT_FOUND_ERR,
                         message);
                 } else {
+                    removeFromOtherParent(newChild);
                     children.set(oldChildPosition, newChildIdentifier);
                     newChild.setParentIdentifier(this.identifier);
                     return theOldChild;
@@ -599,14 +602,16 @@ public class DefaultMyNode implements MyNode {
                     if (nodeList != null) {
                         int length = nodeList.getLength();
                         for (int i = 0; i < length; i++) {
-                            Node node = nodeList.item(i);
+                            Node node = nodeList.item(0);
                             // Each fragment child goes through the public appendChild, so it gets
-                            // the same write-access, ancestor and document checks. The fragment
-                            // node itself is never listed.
+                            // the same write-access, ancestor and document checks, and leaves the
+                            // fragment, so the next one is always the first. The fragment node
+                            // itself is never listed.
                             appendChild(node);
                         }
                     }
                 } else {
+                    removeFromOtherParent(newChild);
                     children.add(newChildIdentifier);
                     newChild.setParentIdentifier(this.identifier);
                 }
@@ -615,6 +620,17 @@ public class DefaultMyNode implements MyNode {
             }
         }
         return theNewChild;
+    }
+
+    /**
+     * A node added here is first taken out of another parent it has, so it is never listed under
+     * two. Callers take a node out of this node's own children themselves.
+     */
+    protected void removeFromOtherParent(MyNode theChild) throws DOMException {
+        Identifier oldParentIdentifier = theChild.getParentIdentifier();
+        if (oldParentIdentifier != null && !oldParentIdentifier.equals(identifier)) {
+            theChild.getParentNode().removeChild(theChild);
+        }
     }
 
     protected void confirmNodeIsNotAncestor(Node theNode) throws DOMException {
@@ -910,8 +926,9 @@ public class DefaultMyNode implements MyNode {
             // Add each item in this list
             for (int addIndex = 0; addIndex < addLength; addIndex++) {
                 // Each fragment child is inserted before the same refChild, which keeps their
-                // order. For example, fragment [X,Y] before B in [A,B] gives [A,X,Y,B].
-                realInsertBefore(addList.item(addIndex), refChild);
+                // order. For example, fragment [X,Y] before B in [A,B] gives [A,X,Y,B]. Each
+                // leaves the fragment, so the next one is always the first.
+                realInsertBefore(addList.item(0), refChild);
             }
         } else {
             realInsertBefore(newChild, refChild);

@@ -43,8 +43,9 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 	}	
 	
 	/**
-	 * Linear scan that loads every member. The node name, not the local name, is compared with
-	 * name. A null namespaceURI matches any namespace. A null name always gives false.
+	 * Linear scan that loads every member. With a namespaceURI the local name is compared with
+	 * name, else the node name; a null namespaceURI matches any namespace. A null name always
+	 * gives false.
 	 */
 	public boolean doesNodeExist(String namespaceURI, String name)
 	{
@@ -61,8 +62,8 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 					boolean namespaceMatches = false;
 					boolean nameMatches = false;
 					
-					//Get the local name and the namespace of this node
-					String myLocalName = myNode.getNodeName();
+					//Get the local name (the node name without a namespace) and the namespace of this node
+					String myLocalName = (namespaceURI == null) ? myNode.getNodeName() : myNode.getLocalName();
 					String myNamespaceURI = myNode.getNamespaceURI();
 					//if namespace is not specified OR
 					//if namespace is specified and myNamespaceURI matches namespace
@@ -181,7 +182,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 			{
 				Identifier id = this.identifierList.get(i);
 				MyNode myNode = (MyNode)this.nodeStore.loadNode(id);
-				String name = myNode.getNodeName();
+				String name = myNode.getLocalName();
 				boolean namespaceMatches = compareStrings(namespaceURI, myNode.getNamespaceURI());
 				boolean nameMatches = compareStrings(localName, name);
 				
@@ -252,8 +253,8 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 					boolean namespaceMatches = false;
 					boolean nameMatches = false;
 					
-					//Get the local name and the namespace of this node
-					String myLocalName = myNode.getNodeName();
+					//Get the local name (the node name without a namespace) and the namespace of this node
+					String myLocalName = (namespaceURI == null) ? myNode.getNodeName() : myNode.getLocalName();
 					String myNamespaceURI = myNode.getNamespaceURI();
 					//if namespace is not specified OR
 					//if namespace is specified and myNamespaceURI matches namespace

@@ -33,8 +33,8 @@ public class TestDOM2Methods extends TestCase {
 		assertEquals("v", root.getAttributeNS("urn:b", "at"));
 		assertNull(root.getAttributeNodeNS("urn:c", "at"));
 		root.appendChild(doc.createElementNS("urn:a", "p:leaf")).appendChild(doc.createTextNode("t"));
-		assertEquals(1, doc.getElementsByTagNameNS("urn:a", "p:leaf").getLength());
-		assertEquals(0, doc.getElementsByTagNameNS("urn:c", "p:leaf").getLength());
+		assertEquals(1, doc.getElementsByTagNameNS("urn:a", "leaf").getLength());
+		assertEquals(0, doc.getElementsByTagNameNS("urn:c", "leaf").getLength());
 
 		Document other = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element copy = (Element)other.importNode(root, true);
@@ -45,7 +45,31 @@ public class TestDOM2Methods extends TestCase {
 		assertEquals("t", copy.getFirstChild().getFirstChild().getNodeValue());
 		assertEquals(0, ((Element)other.importNode(root, false)).getChildNodes().getLength());
 	}
-	
+
+	/**
+	 * Prefixed attributes and elements are found by their local name and namespace.
+	 */
+	public void testPrefixedNamesAreFoundByLocalName() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = (Element)doc.appendChild(doc.createElement("r"));
+		root.setAttributeNS("urn:y", "k", "1");
+		assertEquals("1", root.getAttributeNS("urn:y", "k"));
+		root.setAttributeNS("urn:y", "y:k", "2");
+		assertEquals("2", root.getAttributeNS("urn:y", "k"));
+		assertTrue(root.hasAttributeNS("urn:y", "k"));
+		assertNull(root.getAttributeNS("urn:z", "k"));
+		Attr isbn = doc.createAttributeNS("urn:x", "x:isbn");
+		isbn.setValue("9");
+		root.setAttributeNodeNS(isbn);
+		assertEquals("9", root.getAttributeNS("urn:x", "isbn"));
+		assertEquals(isbn, root.getAttributes().getNamedItemNS("urn:x", "isbn"));
+		root.removeAttributeNS("urn:x", "isbn");
+		assertFalse(root.hasAttributeNS("urn:x", "isbn"));
+		root.appendChild(doc.createElementNS("urn:x", "x:book"));
+		assertEquals(1, doc.getElementsByTagNameNS("urn:x", "book").getLength());
+		assertEquals(0, doc.getElementsByTagName("book").getLength());
+	}
+
 	/**
 	 * TestRunner collects every public test method by reflection.
 	 */

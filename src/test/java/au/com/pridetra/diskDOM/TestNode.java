@@ -9,6 +9,8 @@ import junit.framework.TestCase;
 import junit.textui.TestRunner;
 
 import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -38,6 +40,39 @@ public class TestNode extends TestCase {
         lAbc.appendChild(lDef);
 
         assertTrue(true);
+    }
+
+    /**
+     * A node appended, inserted or put in place of another under a new parent leaves its old
+     * parent, and a fragment's children leave the fragment.
+     */
+    public void testMovedNodeLeavesOldParent() throws Exception {
+        Document lDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element lRoot = (Element) lDocument.appendChild(lDocument.createElement("r"));
+        Element lP1 = (Element) lRoot.appendChild(lDocument.createElement("p1"));
+        Element lP2 = (Element) lRoot.appendChild(lDocument.createElement("p2"));
+        Node lC = lP1.appendChild(lDocument.createElement("c"));
+        Node lC2 = lP1.appendChild(lDocument.createElement("c2"));
+        Node lC3 = lP1.appendChild(lDocument.createElement("c3"));
+        lP2.appendChild(lC);
+        lP2.insertBefore(lC2, lC);
+        lP2.replaceChild(lC3, lC);
+        assertEquals(0, lP1.getChildNodes().getLength());
+        assertEquals(2, lP2.getChildNodes().getLength());
+        assertEquals(lP2, lC3.getParentNode());
+
+        DocumentFragment lFragment = lDocument.createDocumentFragment();
+        lFragment.appendChild(lDocument.createElement("f1"));
+        lFragment.appendChild(lDocument.createElement("f2"));
+        lP1.appendChild(lFragment);
+        assertEquals(0, lFragment.getChildNodes().getLength());
+        assertEquals("f2", lP1.getLastChild().getNodeName());
+        lFragment.appendChild(lP1.getFirstChild());
+        lFragment.appendChild(lP1.getFirstChild());
+        lP2.insertBefore(lFragment, null);
+        assertEquals(0, lFragment.getChildNodes().getLength());
+        assertEquals(0, lP1.getChildNodes().getLength());
+        assertEquals("f1 f2", lP2.getChildNodes().item(2).getNodeName() + " " + lP2.getLastChild().getNodeName());
     }
 
     public void testReplaceChildNoModificationAllowedErr() throws Exception {
