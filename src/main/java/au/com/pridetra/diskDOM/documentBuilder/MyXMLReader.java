@@ -4,6 +4,7 @@ import au.com.pridetra.diskDOM.MyDocumentType;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.w3c.dom.Entity;
 import org.xml.sax.ContentHandler;
@@ -147,6 +148,8 @@ public class MyXMLReader implements XMLReader {
 		the element string should not contain the </ or > off the end
 			it should not contain <? or ?> either
 	*/
+		// A tab, carriage return or newline separates as a space does, and in a value becomes one
+		elementString = elementString.replace('\t', ' ').replace('\r', ' ').replace('\n', ' ');
 		int length = elementString.length();
 		int counter = 0;
 		AttributesImpl attributes = new AttributesImpl();
@@ -176,9 +179,13 @@ public class MyXMLReader implements XMLReader {
 		}
 		// now I am either on a space or at the end of the element string
 		while (cchar == ' ' && counter < length) {
-			// get the attribute name
+			// get the attribute name, past any further spaces; a '/' there ends the loop
 			String name = "";
 			cchar = elementString.charAt(counter);
+			if (cchar == ' ' || cchar == '/') {
+				counter++;
+				continue;
+			}
 			while (cchar != '=') {
 				name = name + cchar;
 				counter++;
@@ -193,8 +200,9 @@ public class MyXMLReader implements XMLReader {
 			if (counter >= length) {
 				throw new SAXException("malformed attribute in element " + element);
 			}
+			char quote = elementString.charAt(counter - 1);
 			cchar = elementString.charAt(counter);
-			while (cchar != '"' && cchar != '\'') {
+			while (cchar != quote) {
 				value = value + cchar;
 				counter++;
 				if (counter >= length) {
@@ -227,11 +235,20 @@ public class MyXMLReader implements XMLReader {
 	}
 	
 	/**
-	 * A known entity goes to the entity handler by name only and is not expanded here. An unknown
-	 * name, or no document type, becomes skippedEntity. Neither case throws.
+	 * One of the five entities XML defines, or a character reference as in "#65" or "#x42", goes to
+	 * the content handler as its character. A known entity goes to the entity handler by name only
+	 * and is not expanded here. An unknown name, or no document type, becomes skippedEntity.
+	 * Neither case throws.
 	 */
 	protected void processEntity(String entity) throws SAXException {
-		if (documentType != null) {
+		int predefined = Arrays.asList("amp", "lt", "gt", "quot", "apos").indexOf(entity);
+		if (predefined >= 0 || entity.startsWith("#")) {
+			char[] charArray = predefined >= 0 ? new char[] {"&<>\"'".charAt(predefined)} : Character.toChars(
+				entity.startsWith("#x") ? Integer.parseInt(entity.substring(2), 16) : Integer.parseInt(entity.substring(1)));
+			if (contentHandler != null) {
+				contentHandler.characters(charArray, 0, charArray.length);
+			}
+		} else if (documentType != null) {
 			Entity entityNode = (Entity)documentType.getEntities().getNamedItem(entity);
 			if (entityNode != null) {
 				if (entityHandler != null) {
@@ -324,12 +341,13 @@ public class MyXMLReader implements XMLReader {
 	}
     
 	/**
-	 * The target ends at the first space and the data at "?>". The xml declaration is read but not
-	 * reported.
+	 * The target ends at the first space, or at "?>" with empty data, and the data at "?>". The xml
+	 * declaration is read but not reported.
 	 */
 	protected void createProcessingInstruction() throws IOException, SAXException {
-		String target = readStringUntilTerminatingStringFound(" ");
-		String data = readStringUntilTerminatingStringFound("?>");
+		String[] parts = readStringUntilTerminatingStringFound("?>").split(" ", 2);
+		String target = parts[0];
+		String data = parts.length > 1 ? parts[1] : "";
 		if (!target.equals("xml")) {
 			if (contentHandler != null) {
 				contentHandler.processingInstruction(target, data);

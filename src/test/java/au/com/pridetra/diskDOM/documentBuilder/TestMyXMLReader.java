@@ -154,6 +154,29 @@ public class TestMyXMLReader extends TestCase {
 		assertFalse(address.getAttributeNode("street").getSpecified());
 	}
 
+	public void testWhiteSpaceSeparatesAttributes() throws Exception {
+		Element r = parse("<r><a x=\"1\"\n y=\"2\"/><c/></r>").getDocumentElement();
+		assertEquals("r(a,c)", tree(r));
+		assertEquals("2", ((Element)r.getFirstChild()).getAttribute("y"));
+	}
+
+	public void testSpaceBeforeEmptyElementEnd() throws Exception {
+		assertEquals("r(br)", tree(parse("<r><br /></r>").getDocumentElement()));
+	}
+
+	public void testAttributeValueEndsAtItsOwnQuote() throws Exception {
+		assertEquals("it's", parse("<r t=\"it's\"/>").getDocumentElement().getAttribute("t"));
+	}
+
+	public void testProcessingInstructionWithNoData() throws Exception {
+		assertEquals("r(page-break:,x)", tree(parse("<r><?page-break?><x/></r>").getDocumentElement()));
+	}
+
+	public void testPredefinedEntitiesAndCharacterReferencesAreText() throws Exception {
+		assertEquals("a & b < c AB", text(parse("<r>a &amp; b &lt; c &#65;&#x42;</r>").getDocumentElement()));
+		assertEquals(">\"'", text(parse("<r>&gt;&quot;&apos;</r>").getDocumentElement()));
+	}
+
 	static Document parse(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()));
 	}
@@ -173,6 +196,17 @@ public class TestMyXMLReader extends TestCase {
 		return s;
 	}
 
+	/**
+	 * The data of the children, which must all be Text, joined.
+	 */
+	static String text(Node n) {
+		String s = "";
+		for (Node child = n.getFirstChild(); child != null; child = child.getNextSibling()) {
+			s += ((Text)child).getData();
+		}
+		return s;
+	}
+
 	/*
 	============================================
 	main test methods
@@ -187,6 +221,11 @@ public class TestMyXMLReader extends TestCase {
 		suite.addTest(new TestMyXMLReader("testTextIsFlushedBeforeEntityCommentAndInstruction"));
 		suite.addTest(new TestMyXMLReader("testCDATAEndingInBracketIsClosed"));
 		suite.addTest(new TestMyXMLReader("testParsingStaffFile"));
+		suite.addTest(new TestMyXMLReader("testWhiteSpaceSeparatesAttributes"));
+		suite.addTest(new TestMyXMLReader("testSpaceBeforeEmptyElementEnd"));
+		suite.addTest(new TestMyXMLReader("testAttributeValueEndsAtItsOwnQuote"));
+		suite.addTest(new TestMyXMLReader("testProcessingInstructionWithNoData"));
+		suite.addTest(new TestMyXMLReader("testPredefinedEntitiesAndCharacterReferencesAreText"));
 		return suite;
     }
 
