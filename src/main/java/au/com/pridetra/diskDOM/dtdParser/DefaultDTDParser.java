@@ -56,7 +56,7 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 	protected String ZERO_OR_ONE = "?";
 	protected String ZERO_OR_MORE = "*";
 	protected String LEFT_SQUARE_BRACKET = "[";
-	protected String RIGHT_SQUARE_BRACKET = "[";
+	protected String RIGHT_SQUARE_BRACKET = "]";
 	protected String LEFT_ROUND_BRACKET = "(";
 	protected String RIGHT_ROUND_BRACKET = ")";
 	protected String COMMA = ",";
@@ -90,7 +90,7 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 	/**
 	 * List of characters which, if found, break a word.
 	 */
-	protected char[] terminatingChars = {',', '?', '[', ']', '(', ')', '+', '|'};
+	protected char[] terminatingChars = {',', '?', '[', ']', '(', ')', '+', '*', '|'};
 
 	/**
 	 * The elements declared through !ELEMENT tags and the attribute
@@ -514,10 +514,8 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 
 		try {
 			ch = getChar(is);
-			// Quotes may nest. An opening quote pushes the quote currently awaited onto
-			// terminatingChars, and its match pops it back. So for "a'b'c" the word ends only at
-			// the final double quote, and it is returned with its quotes. Inside quotes, white
-			// space and terminating characters are kept in the word.
+			// A quoted word ends at the quote that opened it, and is returned with its quotes. Inside
+			// quotes, the other quote, white space and terminating characters are kept in the word.
 			while (!done && ch != -1) {
 				character = (char) ch;
 
@@ -540,7 +538,7 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 
 				} else // Check if this is a starting character. If it is, then the
 					// next ending quote is the one that we are looking for
-					if (isCharAStartingChar(character)) {
+					if (terminatingChar == 0 && isCharAStartingChar(character)) {
 						buffer = buffer + character;
 
 						if (terminatingChar != 0) {
@@ -588,9 +586,9 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 
 								// A reserved word is matched as soon as the buffer equals one, so
 								// "PUBLICATION" yields PUBLIC, and the next word starts with
-								// ATION. '>' and '*' are tokens but not terminating characters, so
-								// they are reserved words only when they stand alone; "gif>" stays
-								// one string.
+								// ATION. '>' is a token but not a terminating character, so it is
+								// a reserved word only when it stands alone; "gif>" stays one
+								// string.
 								String foundToken = isStringAToken(buffer);
 								if (foundToken != null) {
 									done = true;
@@ -1174,11 +1172,9 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 		// Now, we grab the next string (not a terminator, but an
 		// actual word)
 		NextString nextString = getNextString(is);
-		// Unrecognised words and terminators are skipped, and reading goes on until
-		// getNextString() returns null. This consumes the stream to its end, including the ']' and
-		// '>' closing the DOCTYPE and anything after them, so a later END check on the same stream
-		// gets null rather than an exception.
-		while (nextString != null) {
+		// Unrecognised words and terminators are skipped, and reading goes on until the ']' closing
+		// an internal subset, or until getNextString() returns null at the end of an external DTD.
+		while (nextString != null && !(nextString.stringType == nextString.TERMINATOR && nextString.value.equals(RIGHT_SQUARE_BRACKET))) {
 			if (nextString.stringType == nextString.RESERVED_WORD && nextString.value.equals(ELEMENT_START)) {
 				processElement(is, docType);
 			} else if (nextString.stringType == nextString.RESERVED_WORD && nextString.value.equals(ATTRIBUTE_LIST_START)) {
@@ -1252,9 +1248,6 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 				docType.dtdNameParsed(dtdName);
 			}
 
-			// Expect now a "SYSTEM" word
-			readReservedWord(is, DTD_SYSTEM);
-
 			// Next, we read EITHER a string literal (the URN for 
 			// the dtdName) OR the declarations themselves.
 
@@ -1262,9 +1255,11 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 			// declarations are parsed first and then we read one of our
 			// special characters
 			NextString nextString = getNextString(is);
-			// SYSTEM has just been required, so PUBLIC or an immediate '[' throws in
-			// readReservedWord(). Any non-string here, such as the '[' terminator, leads straight
-			// to the declarations.
+			// SYSTEM comes before the literal, and both may be left out
+			if (nextString.stringType == nextString.RESERVED_WORD && nextString.value.equals(DTD_SYSTEM)) {
+				nextString = getNextString(is);
+			}
+			// Any non-string here, such as the '[' terminator, leads straight to the declarations.
 			if (nextString.stringType == nextString.STRING) {
 				String dtdLocation = nextString.value;
 				dtdLocation = dtdLocation.substring(1, dtdLocation.length() - 1);

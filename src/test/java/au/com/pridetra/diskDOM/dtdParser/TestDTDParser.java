@@ -16,6 +16,8 @@ import junit.framework.TestSuite;
 import junit.textui.TestRunner;
 
 import org.w3c.dom.DOMImplementation;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Entity;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -159,11 +161,79 @@ public class TestDTDParser extends TestCase
 		assertEquals("c",stored.getDTDElement("a").getDTDAttributes().getDTDAttribute(0).getDefaultValue());
 	}
 
+	/**
+	 * The internal subset may follow the name directly, without SYSTEM and its literal.
+	 */
+	public void testInternalSubsetWithoutSystem()
+		throws Exception
+	{
+		Document doc=parse("<!DOCTYPE r [<!ELEMENT r (#PCDATA)>]><r>x</r>");
+		assertEquals("r",doc.getDoctype().getName());
+		assertEquals(2,((MyDocumentType)doc.getDoctype()).getDTDElement("r").getDataType());
+		assertEquals("x",doc.getDocumentElement().getFirstChild().getNodeValue());
+	}
+
+	/**
+	 * A '*' after a child name, joined or apart, makes it occur zero or more times.
+	 */
+	public void testZeroOrMoreChild()
+		throws Exception
+	{
+		MyDocumentType dt=(MyDocumentType)parse(
+			"<!DOCTYPE r [<!ELEMENT r (a, b*)><!ELEMENT s (a, b *)>]><r/>").getDoctype();
+		String[] names={"r","s"};
+		for(int i=0;i<names.length;i++)
+		{
+			ChildDTDElement child=dt.getDTDElement(names[i]).getChildList().getChildDTDElement(1);
+			assertEquals("b",child.getName());
+			assertEquals(0,child.getMinimumCount());
+			assertEquals(ChildDTDElement.NO_MAXIMUM_CHILDREN,child.getMaximumCount());
+		}
+	}
+
+	/**
+	 * The internal subset ends at its ']', so a body beyond the builder's 32000-byte mark parses.
+	 */
+	public void testLargeBodyAfterInternalSubset()
+		throws Exception
+	{
+		StringBuffer xml=new StringBuffer("<!DOCTYPE r [<!ELEMENT r (x*)>]><r>");
+		for(int i=0;i<5000;i++)
+		{
+			xml.append("<x>y</x>");
+		}
+		Document doc=parse(xml.append("</r>").toString());
+		assertEquals(5000,doc.getDocumentElement().getChildNodes().getLength());
+	}
+
+	/**
+	 * A literal ends at the quote that opened it; the other quote inside it is a plain character.
+	 */
+	public void testQuoteInsideLiteral()
+		throws Exception
+	{
+		NamedNodeMap ents=parse("<!DOCTYPE r [<!ENTITY who \"O'Brien\">"
+			+"<!ENTITY e \"<e a='x'>y</e>\">]><r/>").getDoctype().getEntities();
+		assertEquals("O'Brien",ents.getNamedItem("who").getFirstChild().getNodeValue());
+		assertEquals("x",((Element)ents.getNamedItem("e").getFirstChild()).getAttribute("a"));
+	}
+
+	private static Document parse(String xml)
+		throws Exception
+	{
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+			new ByteArrayInputStream(xml.getBytes()));
+	}
+
 	public static Test Suite()
 	{
 		TestSuite suite=new TestSuite();
 		suite.addTest(new TestDTDParser("testDTDDefaultDTDParser"));
 		suite.addTest(new TestDTDParser("testAttributeListsAreStored"));
+		suite.addTest(new TestDTDParser("testInternalSubsetWithoutSystem"));
+		suite.addTest(new TestDTDParser("testZeroOrMoreChild"));
+		suite.addTest(new TestDTDParser("testLargeBodyAfterInternalSubset"));
+		suite.addTest(new TestDTDParser("testQuoteInsideLiteral"));
 		return suite;
 	}
 
