@@ -23,8 +23,8 @@ import java.util.List;
 public class DefaultSimpleFileSystem implements SimpleFileSystem{
 	/** The maximum number of directory entries, and therefore the number of files. */
 	public static int MAX_FILES=128;
-	/** The maximum file name size, in bytes. Also the length of the directory name field.*/
-	public static int MAX_FILENAME_SIZE=32;
+	/** The maximum file name size, in bytes: what a 64-byte directory entry holds beside the marker, the null and the three integers.*/
+	public static int MAX_FILENAME_SIZE=50;
 	
 	/** Used to mark an invalid block pointer. */
 	protected static int INVALID_BLOCK_POINTER=-1;
@@ -500,6 +500,7 @@ public class DefaultSimpleFileSystem implements SimpleFileSystem{
 	}
 
 	/** This returns a handle to an open file, creating the directory entry if the file doesn't exist yet, and sets the position to 0.
+	 * A new file needs a free directory entry and a name of at most MAX_FILENAME_SIZE characters, or a SimpleFileSystemException is thrown.
 	 * The protocol is this:
 	 * <ol>
 	 * <li>call <em>openFile()</em> to get a handle to a file.
@@ -514,6 +515,13 @@ public class DefaultSimpleFileSystem implements SimpleFileSystem{
 		DefaultSimpleFileSystemDirectoryEntry dse=(DefaultSimpleFileSystemDirectoryEntry)this.getDirectoryEntry(fileName);
 
 		if(dse==null){
+			// A new entry needs a free directory slot, and its name must fit in the slot.
+			if(this.directoryEntries.size()>=this.MAX_FILES){
+				throw new SimpleFileSystemException("The directory is full. It holds at most "+this.MAX_FILES+" files.");
+			}
+			if(fileName.length()>this.MAX_FILENAME_SIZE){
+				throw new SimpleFileSystemException("The file name "+fileName+" is longer than "+this.MAX_FILENAME_SIZE+" characters.");
+			}
 			dse=new DefaultSimpleFileSystemDirectoryEntry();
 			dse.fileName=fileName;
 			dse.size=0;

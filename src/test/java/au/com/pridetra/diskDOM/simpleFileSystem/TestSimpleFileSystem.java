@@ -273,6 +273,40 @@ public class TestSimpleFileSystem extends TestCase {
 	}
 
 	/**
+	 * A name longer than a directory entry holds, or a file past the last directory entry, is
+	 * refused when the file is opened, and the files made before keep their names and data after
+	 * close and reopen.
+	 */
+	public void testDirectoryLimits ()
+		throws Exception
+	{
+		String longestName = "12345678901234567890123456789012345678901234567890";
+		sfs.write(sfs.openFile(longestName), new byte[] {42});
+		try {
+			sfs.openFile(longestName + "1");
+			fail("A name of 51 characters was accepted.");
+		} catch (SimpleFileSystemException e) {
+		}
+		int opened = 0;
+		try {
+			for (; opened <= DefaultSimpleFileSystem.MAX_FILES; opened++) {
+				sfs.write(sfs.openFile("f" + opened), new byte[] {(byte)opened});
+			}
+		} catch (SimpleFileSystemException e) {
+		}
+		// The block map file and the long name take two entries.
+		assertEquals(DefaultSimpleFileSystem.MAX_FILES - 2, opened);
+		sfs.close();
+
+		sfs = new DefaultSimpleFileSystem(blockIO);
+		byte[] read = new byte[1];
+		sfs.read(sfs.openFile(longestName), read);
+		assertEquals(42, read[0]);
+		sfs.read(sfs.openFile("f" + (opened - 1)), read);
+		assertEquals(opened - 1, read[0]);
+	}
+
+	/**
 	 * Runs the tests in the text runner.
 	 */
 	public static void main(String args[]) {
