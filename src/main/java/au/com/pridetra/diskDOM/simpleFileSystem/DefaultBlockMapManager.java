@@ -17,7 +17,7 @@ public class DefaultBlockMapManager implements BlockMapManager {
 	 */
 	protected byte[] blockMap = new byte[0];
 	/**
-	 * Byte index of the last lock or unlock. getFreeBlockNum starts its search here.
+	 * Byte index where getFreeBlockNum starts its search. Every byte before it is full.
 	 */
 	int offsetIntoBlockMapOfLastTouchedByte = 0;
 	
@@ -50,7 +50,6 @@ public class DefaultBlockMapManager implements BlockMapManager {
 			mask = mask << bitForThisBlock;
 			byte byteToStore = (byte)(blockMap[byteIntoBlockMapForThisByteBlock] | mask);
 			blockMap[byteIntoBlockMapForThisByteBlock] = byteToStore;
-			offsetIntoBlockMapOfLastTouchedByte = byteIntoBlockMapForThisByteBlock;
 		}else{
 			throw new BlockMapManagerException("Block " + blockNum + " is out of range.");
 		}
@@ -72,8 +71,10 @@ public class DefaultBlockMapManager implements BlockMapManager {
 			mask = (byte)(mask ^ 0xFF);
 			byte byteToStore = (byte)(blockMap[byteIntoBlockMapForThisByteBlock] & mask);
 			blockMap[byteIntoBlockMapForThisByteBlock] = byteToStore;
-			// Moving the search start here means a freed block is found by the next allocation.
-			offsetIntoBlockMapOfLastTouchedByte = byteIntoBlockMapForThisByteBlock;
+			// Moving the search start back here means a freed block is found by the next allocation.
+			if(byteIntoBlockMapForThisByteBlock < offsetIntoBlockMapOfLastTouchedByte){
+				offsetIntoBlockMapOfLastTouchedByte = byteIntoBlockMapForThisByteBlock;
+			}
 		}
 	}
 
@@ -100,11 +101,11 @@ public class DefaultBlockMapManager implements BlockMapManager {
 	 */
 	public int getFreeBlockNum() throws BlockMapManagerException {
 		// Returns -1 when no byte from the search start onward has a clear bit. Bytes before the
-		// start are not searched.
+		// start are full, so this is the lowest free block.
 		int ans = -1;
 		//look through each bit, find the first not set
 		//blockMapIndex = index into blockMap for the byte mask of the next 8 blocks
-		//the search starts from the last touched byte
+		//the search starts from the first byte that may have a free block
 		
 		for(int blockMapIndex = offsetIntoBlockMapOfLastTouchedByte;
 				blockMapIndex < blockMap.length;
@@ -132,6 +133,8 @@ public class DefaultBlockMapManager implements BlockMapManager {
 					ans = ans + 7;
 				}
 				
+				// No byte before this one has a free block.
+				offsetIntoBlockMapOfLastTouchedByte = blockMapIndex;
 				//break out of loop;
 				blockMapIndex = blockMap.length;
 			}

@@ -152,6 +152,22 @@ public class TestDefaultBlockMapManager extends TestCase {
 	}
 
 	/**
+	 * The lowest free block is found after a later block is locked or unlocked.
+	 */
+	public void testFreeBlockIsFirstFit ()
+		throws Exception
+	{
+		for (int blockNum = 0; blockNum < 1024; blockNum++) {
+			bmm.lockBlock(blockNum);
+		}
+		bmm.unlockBlock(3);
+		bmm.lockBlock(1000);
+		assertEquals(3, bmm.getFreeBlockNum());
+		bmm.unlockBlock(1000);
+		assertEquals(3, bmm.getFreeBlockNum());
+	}
+
+	/**
 	 * Runs the tests in the text runner.
 	 */
 	public static void main(String args[]) {
