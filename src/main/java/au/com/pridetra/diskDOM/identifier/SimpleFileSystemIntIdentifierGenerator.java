@@ -9,7 +9,7 @@ public class SimpleFileSystemIntIdentifierGenerator implements IdentifierGenerat
 
 	/**
 	 * Static, so all generators share and advance one counter, and constructing another one
-	 * reloads it from the file.
+	 * moves it on to the value saved in the file when that is higher.
 	 */
 	static int count = 0;
 
@@ -21,11 +21,12 @@ public class SimpleFileSystemIntIdentifierGenerator implements IdentifierGenerat
 		this.sfs = sfs;
 		SimpleFileSystemHandle handle = this.sfs.openFile("SimpleFileSystemIntIdentifierGenerator");
 		try {
-    		// The saved counter is used only when the file holds exactly four bytes. Otherwise the
-    		// current count stays, which is 0 in a fresh process.
+    		// The saved counter is used only when the file holds exactly four bytes and it is higher
+    		// than the current count, which is 0 in a fresh process. A lower one would hand out
+    		// identifiers already issued in this process again.
     		if (this.sfs.size(handle) == 4) {
     			this.sfs.read(handle, fourBytes);
-    			count = IntToBytes.bytesToInt(fourBytes);
+    			count = Math.max(count, IntToBytes.bytesToInt(fourBytes));
     		}
 		}
 		finally

@@ -56,11 +56,29 @@ public class TestIdentifierStore
                   new SimpleFileSystemIdentifierStore( fileSystem ) ) );
   }
   
+  /**
+   * A generator constructed while another is in use goes on after the identifiers already issued,
+   * not from the value saved at an earlier close.
+   */
+  public void testGeneratorDoesNotRepeatIdentifiers()
+    throws Exception
+  {
+    DefaultSimpleFileSystem fileSystem = new DefaultSimpleFileSystem( new RAMBlockIO() );
+    IdentifierGenerator first = new SimpleFileSystemIntIdentifierGenerator( fileSystem );
+    first.createIdentifier();
+    first.close();
+    IdentifierGenerator second = new SimpleFileSystemIntIdentifierGenerator( fileSystem );
+    Identifier issued = second.createIdentifier();
+    IdentifierGenerator third = new SimpleFileSystemIntIdentifierGenerator( fileSystem );
+    assertFalse( issued.equals( third.createIdentifier() ) );
+  }
+
   public static Test suite()
   {
     TestSuite suite = new TestSuite();
  
     suite.addTest( new TestIdentifierStore( "testFileIdentifierStore" ) );
+    suite.addTest( new TestIdentifierStore( "testGeneratorDoesNotRepeatIdentifiers" ) );
     
     return suite;
   }
