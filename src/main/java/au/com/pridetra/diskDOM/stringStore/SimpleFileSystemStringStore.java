@@ -10,6 +10,11 @@ import au.com.pridetra.diskDOM.simpleFileSystem.SimpleFileSystemBlockMapManager;
 import au.com.pridetra.diskDOM.simpleFileSystem.SimpleFileSystemException;
 import au.com.pridetra.diskDOM.simpleFileSystem.SimpleFileSystemHandle;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
+
 /**
  * A StringStore implementation that is backed by a SimpleFileSystem.
  */
@@ -72,17 +77,19 @@ public class SimpleFileSystemStringStore implements StringStore
 	}
 	
 	/**
-	 * Converts a string to a null terminated byte array.
+	 * Converts a string to a null terminated byte array of its UTF-8 bytes.
 	 */
 	protected byte[] stringToByteArray (String string)
 	{
-		int stringLength = string.length();
+		// UTF-8 keeps every character, writes a character below 128 as the one byte it always had,
+		// and has no zero byte but that of U+0000, so the zero byte still ends the string.
+		byte[] utf8Bytes = string.getBytes(StandardCharsets.UTF_8);
+		int stringLength = utf8Bytes.length;
 		byte[] result = new byte[stringLength + 1];
 
 		if (string != null) {
 			for (int loop = 0; loop < stringLength; loop++) {
-				// Each char is cast to a byte, so only its low 8 bits are kept.
-				result[loop] = (byte)string.charAt(loop);
+				result[loop] = utf8Bytes[loop];
 			}
 			// The zero byte marks the end of the string. Block buffers are reused, so bytes after
 			// it may be left over from an earlier block.
@@ -104,8 +111,16 @@ public class SimpleFileSystemStringStore implements StringStore
 		
 		if (array != null) {
 			// The array must contain a zero byte. The loop reads until it finds one.
+			int length = 0;
 			for (int loop = 0, currentCharacter = array[loop]; (currentCharacter != 0);loop++, currentCharacter = array[loop]) {
-				result += (char)(currentCharacter & 0xFF);
+				length++;
+			}
+			// The bytes are UTF-8. A string stored one byte per character, as this store once kept
+			// characters 128 to 255, is not valid UTF-8 and is read that way instead.
+			try {
+				result = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(array, 0, length)).toString();
+			} catch (CharacterCodingException e) {
+				result = new String(array, 0, length, StandardCharsets.ISO_8859_1);
 			}
 		}
 		
@@ -314,6 +329,8 @@ public class SimpleFileSystemStringStore implements StringStore
 	{
 		String result = "";
 		byte[] inputBuffer = new byte[BLOCK_SIZE];
+		// The bytes of every block are gathered first, since a character may span two blocks.
+		ByteArrayOutputStream stringBytes = new ByteArrayOutputStream();
 		
 		// Retrieve String
 		IntIdentifier iIdentifier = (IntIdentifier)identifier;
@@ -327,9 +344,9 @@ public class SimpleFileSystemStringStore implements StringStore
 				sfs.read(handle, inputBuffer);
 				
 				for (int loop = 4; loop < BLOCK_SIZE; loop++) {
-				// Append each character to string buffer, except null terminator.
+				// Append each byte to the string's bytes, except null terminator.
 					if (inputBuffer[loop] != 0) {
-						result += (char)(inputBuffer[loop] & 0xFF);
+						stringBytes.write(inputBuffer[loop]);
 					} else {
 						// Reading stops at the terminator, but the chain is still followed. The
 						// last block of a string holds NO_NEXT_BLOCK, which ends the outer loop.
@@ -343,6 +360,8 @@ public class SimpleFileSystemStringStore implements StringStore
 				throw new StringStoreException(e);
 			}
 		}
+		stringBytes.write(0);
+		result = byteArrayToString(stringBytes.toByteArray());
 		
 		return result;
 	}

@@ -4,6 +4,7 @@ import au.com.pridetra.diskDOM.identifier.Identifier;
 import au.com.pridetra.diskDOM.simpleFileSystem.BlockIO;
 import au.com.pridetra.diskDOM.simpleFileSystem.DefaultSimpleFileSystem;
 import au.com.pridetra.diskDOM.simpleFileSystem.FileBlockIO;
+import au.com.pridetra.diskDOM.simpleFileSystem.RAMBlockIO;
 import au.com.pridetra.diskDOM.simpleFileSystem.SimpleFileSystem;
 
 import junit.framework.Test;
@@ -110,12 +111,29 @@ public class TestStringStore extends TestCase {
 	}
 
 	/**
+	 * Characters beyond 255, also ones that take more bytes than a block has left, come back
+	 * unchanged when a string is appended and when it is set.
+	 */
+	public void testCharactersBeyondLatin ()
+		throws Exception
+	{
+		SimpleFileSystem sfs = new DefaultSimpleFileSystem(new RAMBlockIO());
+		StringStore store = new SimpleFileSystemStringStore(sfs);
+		String greek = "\u0395\u03bb\u03bb\u03b7\u03bd\u03b9\u03ba\u03ac \u65e5\u672c\u8a9e \ud834\udd1e \u0100";
+		Identifier id = store.appendString(greek);
+		assertEquals(greek, store.getString(id));
+		store.setString(id, "x\u4e2d\u6587");
+		assertEquals("x\u4e2d\u6587", store.getString(id));
+	}
+
+	/**
 	 * Creates a test suite containing all the test cases.
 	 */
 	public static Test suite() {
 		TestSuite suite= new TestSuite();
 		suite.addTest(new TestStringStore("testSimpleFileSystemStringStore"));
 		suite.addTest(new TestStringStore("testLatinCharactersAfterReopen"));
+		suite.addTest(new TestStringStore("testCharactersBeyondLatin"));
 		return suite;
 	}
 	
