@@ -77,9 +77,11 @@ public class CachedBlockIO implements BlockIO {
 		if(lastCachedBlockInList != null){
 			//remove the lowest block
 			CachedBlock cachedBlock = lastCachedBlockInList;
-			// Unlinks the lowest-count node. Its higher neighbour becomes the new eviction end.
+			// Unlinks the lowest-count node. Its higher neighbour, if any, becomes the new eviction end.
 			lastCachedBlockInList = cachedBlock.higherCachedBlock;
-			lastCachedBlockInList.lowerCachedBlock = null;
+			if(lastCachedBlockInList != null){
+				lastCachedBlockInList.lowerCachedBlock = null;
+			}
 			// A new block placed below the others is evicted at once. It must not stay the
 			// insertion point, or the next block is linked to a node that is no longer listed.
 			if(cachedBlock == lastCachedBlockAdded){
@@ -116,12 +118,17 @@ public class CachedBlockIO implements BlockIO {
 				
 				higherNeighbor.higherCachedBlock = cachedBlock;
 				higherNeighbor.lowerCachedBlock = lowerNeighbor;
+				if(cachedBlock.higherCachedBlock != null){
+					cachedBlock.higherCachedBlock.lowerCachedBlock = cachedBlock;
+				}
 				
 				//if this cached block was the last cached block, then the higherNeighbor is now the last cached block
 				if(higherNeighbor.lowerCachedBlock == null){
 					// After the swap the higher neighbour sits below this block. If nothing is
 					// below it, it becomes the eviction end.
 					lastCachedBlockInList = higherNeighbor;
+				}else{
+					lowerNeighbor.higherCachedBlock = higherNeighbor;
 				}
 			}
 		}
@@ -217,7 +224,7 @@ public class CachedBlockIO implements BlockIO {
 			}else{
 				//the block was in the cache
 				System.arraycopy(cachedBlock.block,0,dataBlock,0,dataBlock.length);
-				cachedBlock.useCount++;
+				incrementuseCount(cachedBlock);
 			}
 			
 			//remove least used blocks
@@ -251,7 +258,7 @@ public class CachedBlockIO implements BlockIO {
 			}else{
 				//the block was already in the cache
 				//increase it's use count
-				cachedBlock.useCount++;
+				incrementuseCount(cachedBlock);
 			}
 			
 			//either way, copy the data block into the cached block

@@ -75,9 +75,9 @@ public class FileBlockIO implements BlockIO {
 		byte [] emptyBlock = new byte[BLOCK_SIZE];
 		
 		try {
-			// Appends zero-filled blocks at the end of the file. A smaller count leaves both the
-			// file and the count unchanged.
-			file.seek(file.length());
+			// Appends zero-filled blocks after the last whole block, so a partial trailing block is
+			// overwritten. A smaller count leaves both the file and the count unchanged.
+			file.seek((long)numBlocksInFile * BLOCK_SIZE);
 			while(numBlocks > numBlocksInFile){
 				file.write(emptyBlock);
 				numBlocksInFile++;
