@@ -138,8 +138,8 @@ public class DefaultMyDocumentBuilder extends MyDocumentBuilder
  			xmlReader.setCDATAHandler(dh);
 			xmlReader.parse(newSource);
 
-			// With a null parentNode this is the first element, processing instruction or entity
-			// reference met. Otherwise it is the parentNode that was passed in.
+			// With a null parentNode this is the root element, or else the first processing
+			// instruction or entity reference met. Otherwise it is the parentNode that was passed in.
 			return(dh.getFirstNode());
 		}
 

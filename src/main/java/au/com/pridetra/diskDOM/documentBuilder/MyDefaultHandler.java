@@ -234,8 +234,10 @@ public class MyDefaultHandler extends DefaultHandler
 			// Only assign a parent, if we haven't been passed a first node, 
 		 	// in that case, the handler started using the second or further 
 			// child in a list of children.
-			// In all cases, remember the element node
-			if (firstNode == null)
+			// In all cases, remember the element node. A processing instruction
+			// held as first node gives way to the root element, since it has no
+			// parent to take the root.
+			if (firstNode == null || firstNode.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE)
 				firstNode = (Node)element;
 			else
 				parentNode.appendChild(element);
@@ -346,13 +348,9 @@ public class MyDefaultHandler extends DefaultHandler
 				{
 					// Note that we will only append the textual node when
 					// either the next start or end element is found.
-					// Before appending the node, ensure that we've not ended
-					// up processing white space strings only.
-					createTextNodeIfNecessary();
-					// Text is replaced, not appended, because the previous chunk was flushed just
-					// above. One run of text split across several characters calls therefore
-					// yields several adjacent text nodes, each trimmed separately.
-					text = base;
+					// One run of text split across several characters calls, as around a
+					// character reference, is gathered into one text node and trimmed as a whole.
+					text = text + base;
 				}
 	
 			}
@@ -383,8 +381,9 @@ public class MyDefaultHandler extends DefaultHandler
 		createTextNodeIfNecessary();
 		node = (MyProcessingInstruction)document.createProcessingInstruction(target, data);
 
-		// The instruction becomes firstNode only before any element. Once parentNode is null after
-		// the root closes, the node is created but not attached.
+		// The instruction becomes firstNode only before any element, until the root element takes
+		// its place. Once parentNode is null after the root closes, the node is created but not
+		// attached.
 		if (firstNode == null)
 		{
 			// This is the first node to be processed.

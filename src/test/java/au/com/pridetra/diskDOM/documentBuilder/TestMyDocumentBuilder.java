@@ -1,5 +1,6 @@
 package au.com.pridetra.diskDOM.documentBuilder;
 
+import au.com.pridetra.diskDOM.DefaultMyDocument;
 import au.com.pridetra.diskDOM.MyDOMImplementation;
 
 import java.io.ByteArrayInputStream;
@@ -16,6 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.Text;
+import org.xml.sax.InputSource;
 
 /**
  * Builds a document through the JAXP factory from a small string and checks its shape: a, then b
@@ -68,6 +70,22 @@ public class TestMyDocumentBuilder extends TestCase {
         assertTrue(passed);
     }
     
+    /**
+     * Without a parent node, a processing instruction before the root element does not keep the
+     * root from being built and returned.
+     */
+    public void testInstructionBeforeRootWithoutParent() throws Exception {
+        MyDocumentBuilder builder = (MyDocumentBuilder)DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        try {
+            Node root = builder.parse(new InputSource(new ByteArrayInputStream("<?p q?><r><s/></r>".getBytes())),
+                (DefaultMyDocument)builder.newDocument());
+            assertEquals("r", root.getNodeName());
+            assertEquals("s", root.getFirstChild().getNodeName());
+        } finally {
+            builder.close();
+        }
+    }
+    
     /*
      ============================================
      main test methods
@@ -77,6 +95,7 @@ public class TestMyDocumentBuilder extends TestCase {
     static Test suite() {
         TestSuite testSuite = new TestSuite();
         testSuite.addTest(new TestMyDocumentBuilder("testBuildDocument"));
+        testSuite.addTest(new TestMyDocumentBuilder("testInstructionBeforeRootWithoutParent"));
         return testSuite;
     }
     

@@ -177,6 +177,16 @@ public class TestMyXMLReader extends TestCase {
 		assertEquals(">\"'", text(parse("<r>&gt;&quot;&apos;</r>").getDocumentElement()));
 	}
 
+	/**
+	 * With white space trimmed, the text around a reference is one run, trimmed only at its ends.
+	 */
+	public void testTrimmedTextAroundReferenceKeepsItsSpaces() throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setIgnoringElementContentWhitespace(true);
+		Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream("<r> a &amp; b <s/></r>".getBytes()));
+		assertEquals("r(#text:a & b,s)", tree(doc.getDocumentElement()));
+	}
+
 	static Document parse(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()));
 	}
@@ -226,6 +236,7 @@ public class TestMyXMLReader extends TestCase {
 		suite.addTest(new TestMyXMLReader("testAttributeValueEndsAtItsOwnQuote"));
 		suite.addTest(new TestMyXMLReader("testProcessingInstructionWithNoData"));
 		suite.addTest(new TestMyXMLReader("testPredefinedEntitiesAndCharacterReferencesAreText"));
+		suite.addTest(new TestMyXMLReader("testTrimmedTextAroundReferenceKeepsItsSpaces"));
 		return suite;
     }
 
