@@ -584,13 +584,14 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 							{
 								buffer = buffer + character;
 
-								// A reserved word is matched as soon as the buffer equals one, so
-								// "PUBLICATION" yields PUBLIC, and the next word starts with
-								// ATION. '>' is a token but not a terminating character, so it is
-								// a reserved word only when it stands alone; "gif>" stays one
-								// string.
+								// A reserved word is matched when the buffer equals one and no
+								// letter or digit follows, so "PUBLICATION" stays one string. '>'
+								// is a token but not a terminating character, so it is a reserved
+								// word only when it stands alone; "gif>" stays one string.
 								String foundToken = isStringAToken(buffer);
-								if (foundToken != null) {
+								int next = (foundToken == null || foundToken.equals(END)) ? -1 : getChar(is);
+								this.ungotChars = (next == -1 ? "" : (char) next + "") + this.ungotChars;
+								if (foundToken != null && !Character.isLetterOrDigit(next)) {
 									done = true;
 									nextString = new NextString();
 									nextString.value = foundToken;
@@ -723,14 +724,14 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 			maximumCount = 1;
 
 			// Time to read the next character.  It could be one of three
-			// things - a comma (',') indicating that was only one element,
+			// things - a comma (',') or a bar ('|') indicating that was only one element,
 			// a special character (eg, '?', '*', '+') indicating how many
 			// times this element appears, or a right round bracket indicating
 			// we have reached the end of the list.
 			boolean isLastElementInList = false;
 			boolean readComma = false;
 			// Any other terminator keeps the 1..1 defaults. The element is still added, and the
-			// separator check below then demands ',' or ')'.
+			// separator check below then demands ',', '|' or ')'.
 			ch = readTerminatingChar(is);
 			temp = ch + "";
 			if (temp.equals(ZERO_OR_MORE)) {
@@ -742,7 +743,7 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 				maximumCount = -1;
 			} else if (temp.equals(RIGHT_ROUND_BRACKET)) {
 				isLastElementInList = true;
-			} else if (temp.equals(COMMA)) {
+			} else if (temp.equals(COMMA) || temp.equals(OR)) {
 				readComma = true;
 			}
 
@@ -750,11 +751,11 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 
 			childElementList.add(new DefaultChildDTDElement(element, minimumCount, maximumCount));
 
-			// If we have not yet read a comma or a right round bracket, the
+			// If we have not yet read a comma, a bar or a right round bracket, the
 			// next terminating character has to be one of them. A right round
 			// bracket means we need to finish
 			if (isLastElementInList == false && readComma == false) {
-				char nextTerminatingChar = readTerminatingChar(is, new char[]{',', ')'});
+				char nextTerminatingChar = readTerminatingChar(is, new char[]{',', '|', ')'});
 				temp = nextTerminatingChar + "";
 				if (temp.equals(RIGHT_ROUND_BRACKET)) {
 					isLastElementInList = true;
@@ -959,8 +960,8 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 				// The value still carries its quotes: index 0 must be a double quote, and scanning
 				// starts at index 1. If the first content character is '<', the value is taken as
 				// markup and ends only at a double quote directly after a '>', so quotes inside
-				// tags are kept. Otherwise it ends at the first double quote. Example: "<b>x</b>"
-				// in quotes gives the bytes of <b>x</b>.
+				// tags are kept; without one the value is rejected at its end. Otherwise it ends at
+				// the first double quote. Example: "<b>x</b>" in quotes gives the bytes of <b>x</b>.
 				if (nextString.value.charAt(0) != '"') {
 					throw new DTDParserException("Bad entity declaration. Could not find a starting doublequote.");
 				}
@@ -1003,7 +1004,7 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 						if (lookingForEOF == true) {
 							baos.write(c);
 							i++;
-							c = nextString.value.charAt(i);
+							c = i < nextString.value.length() ? nextString.value.charAt(i) : -1;
 						}
 					}
 
@@ -1080,26 +1081,35 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 		} else {
 
 			// must be a SYSTEM or PUBLIC external entity
-			String publicString = readString(is);
-			// Both quoted ids are read in this order whatever keyword came before, and each must
-			// be quoted because its first and last characters are cut off.
+			String publicString = null;
+			// Only PUBLIC has a public id before the system id. Each id must be quoted because its
+			// first and last characters are cut off.
+			if (nextString.value.equals(NOTATION_TYPE_PUBLIC)) {
+				publicString = readString(is);
+			}
 			String systemString = readString(is);
 
-			// The next word is skipped
-			readString(is);
-			// The last word carries the closing ">" sign
-			String endingString = readString(is);
+			// The next word is either NDATA, which is skipped, or the closing ">"
+			String endingString = null;
+			if (getNextString(is).stringType == NextString.STRING) {
+				// The last word carries the closing ">" sign
+				endingString = readString(is);
+			}
 
 			// Sort out the publicString and systemString so that we
 			// don't have the doublequotes around the real strings
 			// We also need to ensure that we get rid of the last
 			// greater than sign on the ending string
-			publicString = publicString.substring(1, publicString.length() - 1);
+			if (publicString != null) {
+				publicString = publicString.substring(1, publicString.length() - 1);
+			}
 			systemString = systemString.substring(1, systemString.length() - 1);
 			// '>' is not a word break, so it arrives glued to the last word and is cut off here.
-			// With <!ENTITY pic PUBLIC "p" "s" NDATA gif> the values are p, s and gif. A space
-			// before '>' would make it a reserved word, and readString() would throw.
-			endingString = endingString.substring(0, endingString.length() - 1);
+			// With <!ENTITY pic PUBLIC "p" "s" NDATA gif> the values are p, s and gif. After a
+			// space, '>' is left for the declarations loop to skip.
+			if (endingString != null && endingString.endsWith(END)) {
+				endingString = endingString.substring(0, endingString.length() - 1);
+			}
 
 			MyEntity entity = (MyEntity) this.document.createEntity(entityName, publicString, systemString, endingString);
 

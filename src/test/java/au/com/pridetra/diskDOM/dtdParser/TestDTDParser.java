@@ -22,6 +22,7 @@ import org.w3c.dom.Entity;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.Text;
+import org.xml.sax.SAXException;
 
 /**
  * Parses an internal DTD into a new document and checks what lands in its document type.
@@ -218,6 +219,55 @@ public class TestDTDParser extends TestCase
 		assertEquals("x",((Element)ents.getNamedItem("e").getFirstChild()).getAttribute("a"));
 	}
 
+	/**
+	 * A bar separates the names of a choice, as it does after #PCDATA in mixed content.
+	 */
+	public void testChoiceAndMixedContent()
+		throws Exception
+	{
+		MyDocumentType dt=(MyDocumentType)parse(
+			"<!DOCTYPE r [<!ELEMENT r (a? | b | c)><!ELEMENT m (#PCDATA | a | b)*>]><r/>").getDoctype();
+		ChildDTDElementList choice=dt.getDTDElement("r").getChildList();
+		assertEquals(3,choice.size());
+		assertEquals(0,choice.getChildDTDElement(0).getMinimumCount());
+		assertEquals("c",choice.getChildDTDElement(2).getName());
+		assertEquals("b",dt.getDTDElement("m").getChildList().getChildDTDElement(1).getName());
+	}
+
+	/**
+	 * SYSTEM is followed by the system id alone, PUBLIC by both ids, and NDATA may be left out.
+	 */
+	public void testExternalEntities()
+		throws Exception
+	{
+		NamedNodeMap ents=parse("<!DOCTYPE r [<!ENTITY s SYSTEM \"s.xml\"><!ENTITY p PUBLIC \"-//P\" \"p.xml\">"
+			+"<!ENTITY g SYSTEM \"g.gif\" NDATA gif>]><r/>").getDoctype().getEntities();
+		Entity s=(Entity)ents.getNamedItem("s");
+		assertNull(s.getPublicId());
+		assertEquals("s.xml",s.getSystemId());
+		Entity p=(Entity)ents.getNamedItem("p");
+		assertEquals("-//P",p.getPublicId());
+		assertEquals("p.xml",p.getSystemId());
+		assertNull(p.getNotationName());
+		assertEquals("gif",((Entity)ents.getNamedItem("g")).getNotationName());
+	}
+
+	/**
+	 * A markup entity value that does not end with '>' is reported as a parse error.
+	 */
+	public void testMarkupEntityValueWithoutClosingTag()
+		throws Exception
+	{
+		try
+		{
+			parse("<!DOCTYPE r [<!ENTITY e \"<b>x</b> y\">]><r/>");
+			fail();
+		}
+		catch(SAXException e)
+		{
+		}
+	}
+
 	private static Document parse(String xml)
 		throws Exception
 	{
@@ -234,6 +284,9 @@ public class TestDTDParser extends TestCase
 		suite.addTest(new TestDTDParser("testZeroOrMoreChild"));
 		suite.addTest(new TestDTDParser("testLargeBodyAfterInternalSubset"));
 		suite.addTest(new TestDTDParser("testQuoteInsideLiteral"));
+		suite.addTest(new TestDTDParser("testChoiceAndMixedContent"));
+		suite.addTest(new TestDTDParser("testExternalEntities"));
+		suite.addTest(new TestDTDParser("testMarkupEntityValueWithoutClosingTag"));
 		return suite;
 	}
 
