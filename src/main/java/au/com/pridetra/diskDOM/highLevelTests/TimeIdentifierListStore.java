@@ -31,7 +31,7 @@ public class TimeIdentifierListStore
         IntIdentifier id = new IntIdentifier(i);
         list.add(id);
         totalList.add(id);
-        totalList.get(i);
+        totalList.get(j);
       }
     }
 

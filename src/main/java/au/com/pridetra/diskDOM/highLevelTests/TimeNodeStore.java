@@ -26,14 +26,14 @@ public class TimeNodeStore
     for ( int i=0; i<noNodes; i++ )
     {
       Element node = document.createElement("abc");
-      int noElements = noNodes%10;
+      int noElements = i%10;
       Element tmpEl = node;
       for ( int j=0; j<noElements; j++)
       {
         Element newElement = document.createElement("defgh");
         tmpEl.appendChild(newElement);
         tmpEl = newElement;
-        // The attribute goes on nested elements 0, 3, 6 and 9 of each chain.
+        // The attribute goes on nested elements 0, 3 and 6 of each chain.
         if ( j%3 == 0 )
         {
           tmpEl.setAttribute("qwe","rty");
