@@ -77,14 +77,16 @@ public class TestTransformer {
                 Date lLoadTime = new Date();
                 System.out.println("Load time  = " + lLoadTime.toString());
 
+                InputStream lStylesheetStream = new FileInputStream("/tmp/TestXMLFiles/FROMHOST-DVI.xsl");
                 Transformer lTransformer = 
-                    lTransformerFactory.newTransformer(new StreamSource(
-                        new FileInputStream("/tmp/TestXMLFiles/FROMHOST-DVI.xsl")));
+                    lTransformerFactory.newTransformer(new StreamSource(lStylesheetStream));
+                lStylesheetStream.close();
                 System.out.println("Transformer = " + lTransformer.getClass());
                 // DOMSource makes the transformer walk this DOM implementation's nodes directly,
                 // so the transform exercises it.
-                lTransformer.transform(new DOMSource(lDocument), new StreamResult(
-                    new FileOutputStream("/tmp/MyDOM/testdvi.xml")));
+                FileOutputStream lOutputStream = new FileOutputStream("/tmp/MyDOM/testdvi.xml");
+                lTransformer.transform(new DOMSource(lDocument), new StreamResult(lOutputStream));
+                lOutputStream.close();
 
                 Date lEndTime = new Date();
                 System.out.println("End time   = " + lEndTime.toString());

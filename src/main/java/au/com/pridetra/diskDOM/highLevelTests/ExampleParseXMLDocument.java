@@ -37,6 +37,7 @@ public class ExampleParseXMLDocument {
 
         // Now use the builder to create the DOM
         MyDocument document = (MyDocument)builder.parse(inputStream);
+        inputStream.close();
 
         // Set the name of the Document for later retrieval
         document.setDocumentName( "TestDocument" );

@@ -49,10 +49,14 @@ public class ExampleTransform {
         TransformerFactory  transformerFactory = TransformerFactory.newInstance();
         // A missing stylesheet or output path throws FileNotFoundException, which the outer catch
         // only prints.
-        Transformer         transformer        = transformerFactory.newTransformer(new StreamSource(new FileInputStream( "/tmp/Tfansform.xsl" )));
+        InputStream         styleStream        = new FileInputStream( "/tmp/Tfansform.xsl" );
+        Transformer         transformer        = transformerFactory.newTransformer(new StreamSource(styleStream));
+        styleStream.close();
 
         // Write out the transform results
-        transformer.transform(new DOMSource(document),new StreamResult(new FileOutputStream( "/tmp/TransformedData.xml" )) );
+        FileOutputStream    outputStream       = new FileOutputStream( "/tmp/TransformedData.xml" );
+        transformer.transform(new DOMSource(document),new StreamResult(outputStream) );
+        outputStream.close();
       }
       finally {
         // The input stream is closed before the builder, and both closes run whether parsing or
