@@ -273,7 +273,7 @@ public class TestDocument extends TestCase {
 	
 	public static void main(String[] args){
 		
-		TestRunner.run(TestDocument.class);
+		TestRunner.run(suite());
 		
 	}
 	

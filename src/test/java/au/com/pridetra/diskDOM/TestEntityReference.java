@@ -44,6 +44,7 @@ public class TestEntityReference extends TestCase {
         // The fixture path is relative to the project, where the tests run.
         lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         Document lMyDocument = lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+        lTestInputStream.close();
 
         boolean lOK = false;
         try {
@@ -68,7 +69,7 @@ public class TestEntityReference extends TestCase {
     public static Test Suite() {
         // Each test is added by method name, and only the listed names run through this suite.
         TestSuite s = new TestSuite();
-        s.addTest(new TestEntityReference("testAddEntityReferenceToXMLTree"));
+        s.addTest(new TestEntityReference("testNodeCloneNodeTrue"));
         return s;
     }
 

@@ -46,9 +46,9 @@ public class TestNamedNodeMap extends TestCase {
         // Under DOM, setNamedItem returns the node it replaced, here the first "a1".
         Attr    lAttr3   = (Attr)lElement.getAttributes().setNamedItem(lAttr2);
 
-        // Both attributes are named "a1", so equal names show the returned node is the replaced
-        // attribute.
-        assertTrue(lAttr2.getNodeName().equals(lAttr3.getNodeName()));
+        // Both attributes are named "a1", so only the node itself shows the returned node is the
+        // replaced attribute.
+        assertEquals(lAttr, lAttr3);
     }
 
     public static Test suite() {

@@ -171,6 +171,7 @@ public class TestIdentifierList
         // Removing index 500 leaves indexes below 500 unchanged, so value 123 is still expected at
         // index 123.
         list.remove( 500 );
+        result = false;
       
         if( list.size() == 9999 )
         {
