@@ -32,6 +32,7 @@ public class TestCDATASection extends TestCase {
 		// The cast throws ClassCastException unless the parser is set up to build a
 		// DefaultMyDocument.
 		doc = (DefaultMyDocument)db.parse(new InputSource(f));
+		f.close();
 		
 		NodeList nl = doc.getElementsByTagName("name");
 		e = (Element)nl.item(1);

@@ -85,6 +85,7 @@ public class TestNode extends TestCase {
         lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         // The cast needs the parse to return this package's document class.
         DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+        lTestInputStream.close();
 
         // Get the gender element
         NodeList lMyNodeList = lMyDocument.getElementsByTagName("gender");
@@ -119,6 +120,7 @@ public class TestNode extends TestCase {
 
         lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+        lTestInputStream.close();
 
         // get by tag name
         NodeList lMyNodeList = lMyDocument.getElementsByTagName("name");
@@ -128,6 +130,7 @@ public class TestNode extends TestCase {
         Node lMyChild = lMyNode.getLastChild();
         // DOM fixes the nodeName of every CDATA section node to "#cdata-section".
         assertTrue(lMyChild.getNodeName().equals("#cdata-section"));
+        ((MyDOMImplementation) lMyDocument.getImplementation()).close();
     }
 
     public void testNodeProcessingInstructionSetNodeValue() throws Exception {
@@ -140,6 +143,7 @@ public class TestNode extends TestCase {
 
         lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+        lTestInputStream.close();
 
         // Get ProcessingInstruction
         NodeList lChildren = lMyDocument.getChildNodes();
@@ -150,6 +154,7 @@ public class TestNode extends TestCase {
         // This instruction is a direct document child and not read-only, so setData must not
         // throw. That alone is the pass condition.
         lInstruction.setData("abc");
+        ((MyDOMImplementation) lMyDocument.getImplementation()).close();
         assertTrue(true);
     }
 
@@ -163,10 +168,12 @@ public class TestNode extends TestCase {
 
         lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+        lTestInputStream.close();
 
         // DOM gives a DocumentType the name declared in the DOCTYPE as its nodeName.
         DocumentType lDoctype = lMyDocument.getDoctype();
         assertTrue(lDoctype.getNodeName().equals("staff"));
+        ((MyDOMImplementation) lMyDocument.getImplementation()).close();
     }
 
     public void testNodeCloneNodeTrue() throws Exception {
@@ -180,12 +187,14 @@ public class TestNode extends TestCase {
 
         lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         DefaultMyDocument lMyDocument = (DefaultMyDocument) lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+        lTestInputStream.close();
 
         // Get the element
         NodeList lMyNodeList = lMyDocument.getElementsByTagName("employee");
         lMyNode = lMyNodeList.item(1);
         // Deep clone of the second employee element. The test passes if no exception is thrown.
         lMyNode.cloneNode(true);
+        ((MyDOMImplementation) lMyDocument.getImplementation()).close();
         assertTrue(true);
     }
 

@@ -33,6 +33,7 @@ public class TestProcessingInstruction extends TestCase {
 
         lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         Document lMyDocument = lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+        lTestInputStream.close();
 
         // Get the gender element
         NodeList lMyNodeList = lMyDocument.getElementsByTagName("gender");
@@ -64,6 +65,7 @@ public class TestProcessingInstruction extends TestCase {
 
         lTestInputStream = new FileInputStream("src/test/resources/staff.xml");
         Document lMyDocument = lDocumentBuilder.parse(new InputSource(lTestInputStream) );
+        lTestInputStream.close();
 
         // Get ProcessingInstruction
         NodeList lChildren = lMyDocument.getChildNodes();

@@ -110,6 +110,7 @@ public class TestCreateMultipleDocuments extends TestCase {
       }
     }
 
+    builder4.close();
     assertTrue(success);
  }
 

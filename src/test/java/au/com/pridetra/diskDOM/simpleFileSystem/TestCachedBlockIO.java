@@ -72,6 +72,7 @@ public class TestCachedBlockIO extends TestCase {
 					goodOrBad = false;
 				}
 			}
+			rbio.close();
 		}
 		assertTrue(goodOrBad);
 	}
