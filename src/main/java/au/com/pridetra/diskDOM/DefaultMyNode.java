@@ -459,15 +459,13 @@ public class DefaultMyNode implements MyNode {
                 Identifier nodeToInsertIdentifier =
                     ((MyNode) newChild).getIdentifier();
 
-                // If newChild is already a child here, it is taken out before refChild is located,
-                // so the insert index reflects the shortened list. For example, with [A,B,C],
-                // inserting C before B removes C to give [A,B], finds B at 1, and yields [A,C,B].
+                // refChild is located first, so a missing refChild changes nothing. If newChild is
+                // already a child here, it is then taken out, and the insert index moves down when
+                // it stood before refChild. For example, with [A,B,C], inserting A before C finds C
+                // at 2, removes A to give [B,C], and yields [B,A,C]; inserting B before itself
+                // leaves [A,B,C].
                 int existingPosition =
                     children.indexOf(nodeToInsertIdentifier);
-
-                if (existingPosition >= 0) {
-                    children.remove(existingPosition);
-                }
                 int referencePosition =
                     children.indexOf(referenceNodeIdentifier);
 
@@ -475,6 +473,12 @@ public class DefaultMyNode implements MyNode {
                     String message = "RefChild not found.";
                     throw new DOMException(DOMException.NOT_FOUND_ERR, message);
                 } else {
+                    if (existingPosition >= 0) {
+                        children.remove(existingPosition);
+                        if (existingPosition < referencePosition) {
+                            referencePosition--;
+                        }
+                    }
                     removeFromOtherParent((MyNode) newChild);
                     children.insert(referencePosition, nodeToInsertIdentifier);
                     ((MyNode) newChild).setParentIdentifier(identifier);
@@ -516,13 +520,10 @@ public class DefaultMyNode implements MyNode {
                 Identifier oldChildIdentifier = oldChild.getIdentifier();
                 Identifier newChildIdentifier = newChild.getIdentifier();
 
-                // As in realInsertBefore, newChild is dropped from this list first so it is never
-                // listed twice. For example, with [A,B,C], replacing A with C gives [C,B].
+                // As in realInsertBefore, oldChild is located first, and newChild is then dropped
+                // from this list so it is never listed twice. For example, with [A,B,C], replacing
+                // A with C gives [C,B]. Replacing a child with itself changes nothing.
                 int newChildPosition = children.indexOf(newChildIdentifier);
-
-                if (newChildPosition >= 0) {
-                    children.remove(newChildPosition);
-                }
                 int oldChildPosition = children.indexOf(oldChildIdentifier);
 
                 if (oldChildPosition < 0) {
@@ -531,8 +532,17 @@ public class DefaultMyNode implements MyNode {
                         DOMException.NOT_FOUND_ERR,
                         message);
                 } else {
+                    if (newChildPosition >= 0 && newChildPosition != oldChildPosition) {
+                        children.remove(newChildPosition);
+                        if (newChildPosition < oldChildPosition) {
+                            oldChildPosition--;
+                        }
+                    }
                     removeFromOtherParent(newChild);
                     children.set(oldChildPosition, newChildIdentifier);
+                    // The replaced child leaves this node; for a child replaced with itself the
+                    // next line gives the parent back.
+                    oldChild.setParentIdentifier(null);
                     newChild.setParentIdentifier(this.identifier);
                     return theOldChild;
                 }

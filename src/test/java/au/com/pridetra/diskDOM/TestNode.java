@@ -193,6 +193,33 @@ public class TestNode extends TestCase {
         TestRunner.run(class$au$com$pridetra$diskDOM$TestNode == null ? (class$au$com$pridetra$diskDOM$TestNode = class$("au.com.pridetra.diskDOM.TestNode")) : class$au$com$pridetra$diskDOM$TestNode);
     }
 
+    /**
+     * An insert before a node that is not a child, or before the child itself, and a child replaced
+     * with itself leave the children as they were; a replaced child loses its parent.
+     */
+    public void testInsertAndReplaceKeepChildren() throws Exception {
+        Document lDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element lRoot = (Element) lDocument.appendChild(lDocument.createElement("r"));
+        Node lA = lRoot.appendChild(lDocument.createElement("a"));
+        Node lB = lRoot.appendChild(lDocument.createElement("b"));
+        Node lC = lRoot.appendChild(lDocument.createElement("c"));
+        try {
+            lRoot.insertBefore(lA, lDocument.createElement("x"));
+            fail("insertBefore a node that is not a child");
+        } catch (DOMException e) {
+            assertEquals(DOMException.NOT_FOUND_ERR, e.code);
+        }
+        lRoot.insertBefore(lB, lB);
+        lRoot.replaceChild(lC, lC);
+        assertEquals(3, lRoot.getChildNodes().getLength());
+        assertEquals("a b c", lRoot.getFirstChild().getNodeName() + " " + lA.getNextSibling().getNodeName() + " " + lRoot.getLastChild().getNodeName());
+        assertEquals(lRoot, lC.getParentNode());
+        lRoot.insertBefore(lA, lC);
+        assertEquals("b a c", lRoot.getFirstChild().getNodeName() + " " + lB.getNextSibling().getNodeName() + " " + lRoot.getLastChild().getNodeName());
+        lRoot.replaceChild(lDocument.createElement("d"), lA);
+        assertNull(lA.getParentNode());
+    }
+
     /*
      * Class variable 
      */
