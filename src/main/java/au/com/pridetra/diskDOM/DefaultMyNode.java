@@ -986,8 +986,9 @@ public class DefaultMyNode implements MyNode {
         int mChildrenLength = mChildren.getLength();
 
         for (int i = 0; i < mChildrenLength; i++) {
-            // Each child except the last is compared with its neighbour. The length is re-read
-            // after removals.
+            // Each child except the last is compared with its neighbour. After a merge or removal
+            // the length is re-read and the same index is looked at again, so a run of texts
+            // merges into its first.
             if (i < mChildrenLength - 1) {
                 Node thisChild = mChildren.item(i);
                 Node nextChild = mChildren.item(i + 1);
@@ -1009,19 +1010,23 @@ public class DefaultMyNode implements MyNode {
                             + nextTextValue);
                         removeChild(nextText);
                         mChildrenLength = mChildren.getLength();
+                        i--;
                     } else if (!thisTextValue.equals("")) {
                         // remove the empty next one
                         removeChild(nextText);
                         mChildrenLength = mChildren.getLength();
+                        i--;
                     } else if (!nextTextValue.equals("")) {
                         // remove the empty one
                         removeChild(thisText);
                         mChildrenLength = mChildren.getLength();
+                        i--;
                     } else if (thisTextValue.equals("") && nextTextValue.equals("")) {
                         // remove them both
                         removeChild(thisText);
                         removeChild(nextText);
                         mChildrenLength = mChildren.getLength();
+                        i--;
                     }
                 } else if (thisChildType == Node.TEXT_NODE) {
                     Text thisText = (Text) thisChild;
@@ -1032,6 +1037,8 @@ public class DefaultMyNode implements MyNode {
                     if (textValue.equals("")) {
                         // remove the whitespace-only text node
                         removeChild(thisText);
+                        mChildrenLength = mChildren.getLength();
+                        i--;
                     }
                 }
             } else {
@@ -1050,7 +1057,7 @@ public class DefaultMyNode implements MyNode {
             }
         }
         // now make sure any children have their text children normalized
-        for (int i = 0; i < mChildrenLength - 1; i++) {
+        for (int i = 0; i < mChildren.getLength(); i++) {
             Node thisChild = mChildren.item(i);
             thisChild.normalize();
         }

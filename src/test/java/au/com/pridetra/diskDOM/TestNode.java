@@ -220,6 +220,30 @@ public class TestNode extends TestCase {
         assertNull(lA.getParentNode());
     }
 
+    /**
+     * normalize merges every run of adjacent texts, removes whitespace-only texts and normalizes
+     * each child, the last one too.
+     */
+    public void testNormalize() throws Exception {
+        Document lDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element lRoot = (Element) lDocument.appendChild(lDocument.createElement("r"));
+        lRoot.appendChild(lDocument.createTextNode("a"));
+        lRoot.appendChild(lDocument.createTextNode("b"));
+        lRoot.appendChild(lDocument.createTextNode("c"));
+        lRoot.appendChild(lDocument.createElement("e1"));
+        lRoot.appendChild(lDocument.createTextNode("  "));
+        lRoot.appendChild(lDocument.createComment("n"));
+        Element lLast = (Element) lRoot.appendChild(lDocument.createElement("e2"));
+        lLast.appendChild(lDocument.createTextNode("d"));
+        lLast.appendChild(lDocument.createTextNode("e"));
+        lRoot.normalize();
+        assertEquals(4, lRoot.getChildNodes().getLength());
+        assertEquals("abc", lRoot.getFirstChild().getNodeValue());
+        assertEquals("#comment", lRoot.getChildNodes().item(2).getNodeName());
+        assertEquals(1, lLast.getChildNodes().getLength());
+        assertEquals("de", lLast.getFirstChild().getNodeValue());
+    }
+
     /*
      * Class variable 
      */
