@@ -67,7 +67,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 					String myNamespaceURI = myNode.getNamespaceURI();
 					//if namespace is not specified OR
 					//if namespace is specified and myNamespaceURI matches namespace
-					if(namespaceURI == null || myNamespaceURI.equals(namespaceURI))
+					if(namespaceURI == null || namespaceURI.equals(myNamespaceURI))
 					{
 						namespaceMatches = true;
 					}
@@ -258,7 +258,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 					String myNamespaceURI = myNode.getNamespaceURI();
 					//if namespace is not specified OR
 					//if namespace is specified and myNamespaceURI matches namespace
-					if(namespaceURI == null || myNamespaceURI.equals(namespaceURI))
+					if(namespaceURI == null || namespaceURI.equals(myNamespaceURI))
 					{
 						namespaceMatches = true;
 					}

@@ -46,8 +46,9 @@ public class UnchangingNamedNodeMap implements NamedNodeMap {
 
     /**
      * Gets the index of the item with the specified namespace and local name.
-     * @param pNamespaceURI namespace, compared with the node prefix; null matches any
-     * @param pLocalName name 
+     * @param pNamespaceURI namespace, compared with the node namespace URI; null matches any
+     * @param pLocalName name, compared with the local name, or with the node name when
+     *                   pNamespaceURI is null
      * @return the index of the first matching node, or -1 if none matches
      */
     public int getNamedItemIndex(String pNamespaceURI, String pLocalName) {
@@ -65,15 +66,16 @@ public class UnchangingNamedNodeMap implements NamedNodeMap {
             lLocalNameMatched = false;
             lNamespaceMatched = false;
 
-            // The namespace argument is compared with the node's prefix, not its namespace URI. A
-            // null argument matches any node.
+            // The namespace argument is compared with the node's namespace URI. A null argument
+            // matches any node.
             if (pNamespaceURI != null) {
-                if (lNode.getPrefix().equals(pNamespaceURI)) lNamespaceMatched = true;
+                if (pNamespaceURI.equals(lNode.getNamespaceURI())) lNamespaceMatched = true;
             } else lNamespaceMatched = true;
 
-            // Matching uses getLocalName, not getNodeName. For example, with nodes added as "a",
-            // "b", "a", looking up (null, "a") gives 0.
-            if (lNode.getLocalName().equals(pLocalName))
+            // With a namespace the local name is matched, else the node name. For example, with
+            // nodes added as "a", "b", "a", looking up (null, "a") gives 0.
+            String lName = (pNamespaceURI != null) ? lNode.getLocalName() : lNode.getNodeName();
+            if (lName != null && lName.equals(pLocalName))
                 lLocalNameMatched = true;
 
             if (lNamespaceMatched == true && lLocalNameMatched == true) {

@@ -11,6 +11,7 @@ import junit.textui.TestRunner;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 
 /**
  * This is a JUnit test suite used to test the DefaultNamedNodeMap class
@@ -51,10 +52,44 @@ public class TestNamedNodeMap extends TestCase {
         assertTrue(lAttr2.getNodeName().equals(lAttr3.getNodeName()));
     }
 
+    /**
+     * Lookups and removals by namespace pass over attributes that have none.
+     */
+    public void testNamespaceLookupsSkipMembersWithoutNamespace() throws Exception {
+        Document lDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element lElement = (Element) lDocument.appendChild(lDocument.createElement("e"));
+        lElement.setAttribute("a", "1");
+        NamedNodeMap lMap = lElement.getAttributes();
+        Attr lAttr = lDocument.createAttributeNS("urn:x", "x:b");
+        lMap.setNamedItemNS(lAttr);
+        assertEquals(2, lMap.getLength());
+        assertEquals(lAttr, lMap.removeNamedItemNS("urn:x", "b"));
+        assertEquals(1, lMap.getLength());
+    }
+
+    /**
+     * UnchangingNamedNodeMap finds a node by its node name, or by its namespace URI and local
+     * name, also beside a node that has no local name.
+     */
+    public void testUnchangingNamedNodeMapLookups() throws Exception {
+        Document lDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element lBook = lDocument.createElementNS("urn:x", "x:book");
+        UnchangingNamedNodeMap lMap = new UnchangingNamedNodeMap();
+        lMap.add(DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().newDocument().createElement("plain"));
+        lMap.add(lBook);
+        assertEquals("plain", lMap.getNamedItem("plain").getNodeName());
+        assertEquals(lBook, lMap.getNamedItem("x:book"));
+        assertEquals(lBook, lMap.getNamedItemNS("urn:x", "book"));
+        assertNull(lMap.getNamedItemNS("urn:y", "book"));
+        assertEquals(lBook, lMap.removeNamedItemNS("urn:x", "book"));
+    }
+
     public static Test suite() {
         TestSuite s = new TestSuite();
         // The string must match a test method name exactly.
         s.addTest(new TestNamedNodeMap("testReplaceAttributeWithAnother"));
+        s.addTest(new TestNamedNodeMap("testNamespaceLookupsSkipMembersWithoutNamespace"));
+        s.addTest(new TestNamedNodeMap("testUnchangingNamedNodeMapLookups"));
         return s;
     }
 
