@@ -104,7 +104,7 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
   }
 
   /**
-  * Helper method to fill a UnChangingNodeList with all Nodes that have the same
+  * Helper method to fill a UnChangingNodeList with all Elements that have the same
   * node name and namespace URI. Note this checks all child nodes of the passed
   * parent node. If this node is an Element then it also excludes any Text or
   * Attribute node children.
@@ -137,9 +137,9 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
             String childURI = child.getNamespaceURI();
             String childName = (namespaceURI != null) ? child.getLocalName() : child.getNodeName();
             boolean addToList = false;
-            // "*" as the name matches every node and ignores namespaceURI. name must not be null
+            // "*" as the name matches every element in the namespace. name must not be null
             // here. With a null namespaceURI only the name is compared, and a namespaceURI of "*"
-            // accepts any namespace when the name matches.
+            // accepts any namespace.
             if (name.equals("*") == false) {
               if (name.equals(childName)) {
                 if (namespaceURI != null) {
@@ -153,9 +153,10 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
               }
             }
             else {
-              addToList = true;
+              addToList = (namespaceURI == null || namespaceURI.equals(childURI) || namespaceURI.equals("*"));
             }
-            if (addToList == true) {
+            // Only elements are listed.
+            if (addToList == true && child instanceof Element) {
               currentList.add(child);
             }
             // next, see if the child itself has any children to examine.
@@ -301,8 +302,8 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
       // no deep copy (ie, no children nodes) were required.
       Document doc = super.getOwnerDocument();
       // A shallow clone is built through the owner document, so it has the same owner document and
-      // no parent.
-      newElement = doc.createElement(super.getNodeName()); // this is the easy method to create an Element
+      // no parent. An element with a namespace keeps it.
+      newElement = (super.getNamespaceURI() != null) ? doc.createElementNS(super.getNamespaceURI(), super.getNodeName()) : doc.createElement(super.getNodeName());
 
       // copy a clone of each of our attributes onto the new element
       NamedNodeMap attributes = this.getAttributes();

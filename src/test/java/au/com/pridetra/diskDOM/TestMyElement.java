@@ -56,6 +56,23 @@ public class TestMyElement extends TestCase {
         // The original is left as it was.
         assertEquals(3, child.getChildNodes().getLength());
         assertEquals(1, root.getChildNodes().getLength());
+        // An element with a namespace keeps it in its copy.
+        Element nsElement = doc.createElementNS("urn:x", "x:e");
+        assertEquals("urn:x", nsElement.cloneNode(false).getNamespaceURI());
+    }
+
+    /**
+     * getElementsByTagName lists elements only, and "*" as the local name keeps to the namespace.
+     */
+    public void testGetElementsByTagNameListsElements() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element root = (Element)doc.appendChild(doc.createElement("root"));
+        root.appendChild(doc.createComment("note"));
+        root.appendChild(doc.createProcessingInstruction("pi", "data"));
+        root.appendChild(doc.createElementNS("urn:x", "x:a")).appendChild(doc.createElement("b"));
+        assertEquals(2, root.getElementsByTagName("*").getLength());
+        assertEquals(3, doc.getElementsByTagName("*").getLength());
+        assertEquals(1, root.getElementsByTagNameNS("urn:x", "*").getLength());
     }
 
     public static void main(String[] args) {
