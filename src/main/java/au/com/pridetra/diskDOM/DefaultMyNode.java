@@ -153,10 +153,10 @@ public class DefaultMyNode implements MyNode {
     public boolean equals(MyNode otherNode, boolean deep) {
         // compare identifiers first
         boolean equal = false;
-        // The shallow result comes from identifier equality. When deep, child pairs are then
-        // compared in order.
+        // The shallow result comes from identifier equality. When deep and that holds, the child
+        // counts and then the child pairs are compared in order.
         equal = equals(otherNode);
-        if (true == deep) {
+        if (true == deep && equal == true) {
             NodeList myChildren = getChildNodes();
             NodeList otherChildren = otherNode.getChildNodes();
             int myChildrenLength = myChildren.getLength();
@@ -175,6 +175,8 @@ public class DefaultMyNode implements MyNode {
                         i = myChildrenLength;
                     }
                 }
+            } else {
+                equal = false;
             }
         }
         return equal;
@@ -453,6 +455,7 @@ public class DefaultMyNode implements MyNode {
         throws DOMException {
 
         try {
+            checkNewChildCompatibleWithParent(getNodeType(), newChild.getNodeType());
             if (refChild != null) {
                 Identifier referenceNodeIdentifier =
                     ((MyNode) refChild).getIdentifier();
@@ -621,6 +624,7 @@ public class DefaultMyNode implements MyNode {
                         }
                     }
                 } else {
+                    checkNewChildCompatibleWithParent(getNodeType(), newChild.getNodeType());
                     removeFromOtherParent(newChild);
                     children.add(newChildIdentifier);
                     newChild.setParentIdentifier(this.identifier);
@@ -645,9 +649,10 @@ public class DefaultMyNode implements MyNode {
 
     protected void confirmNodeIsNotAncestor(Node theNode) throws DOMException {
         if (theNode != null) {
-            // The walk ends because getParentNode returns the owner document for a parentless
-            // node, and returns null for a Document that has no parent slot.
-            Node thisParentNode = getParentNode();
+            // The walk starts at this node, so no node is added to itself. It ends because
+            // getParentNode returns the owner document for a parentless node, and returns null for
+            // a Document that has no parent slot.
+            Node thisParentNode = this;
             while (thisParentNode != null) {
                 if (thisParentNode.equals(theNode)) {
                     throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR,
@@ -1082,7 +1087,9 @@ public class DefaultMyNode implements MyNode {
     }
 
     public void setPrefix(String prefix) throws DOMException {
+        confirmWriteAccess();
         this.prefix = prefix;
+        saveNode();
     }
 
     public String getLocalName() {

@@ -62,14 +62,14 @@ public class DefaultMyText extends DefaultMyCharacterData implements MyText, Has
 		// This node is shortened before the new sibling is created and attached.
 		super.setNodeValue(newText);
 		Text sibling = super.getOwnerDocument().createTextNode(newNextNodeText);
-		// This node must have a parent here. The new node goes before the current next sibling, or
-		// is appended when this is the last child.
+		// The new node goes before the current next sibling, or is appended when this is the last
+		// child. A node without a parent gets no sibling.
 		Node nextSibling = super.getNextSibling();
 		if(nextSibling != null)
 		{
 			super.getParentNode().insertBefore(sibling, nextSibling);
 		}
-		else
+		else if(super.getParentNode() != null)
 		{
 			super.getParentNode().appendChild(sibling);
 		}
