@@ -153,10 +153,10 @@ public class DefaultMyNode implements MyNode {
     public boolean equals(MyNode otherNode, boolean deep) {
         // compare identifiers first
         boolean equal = false;
-        // The shallow result comes from identifier equality. When deep, child pairs are then
-        // compared in order.
+        // The shallow result comes from identifier equality. When deep and that holds, the child
+        // counts and then the child pairs are compared in order.
         equal = equals(otherNode);
-        if (true == deep) {
+        if (true == deep && equal == true) {
             NodeList myChildren = getChildNodes();
             NodeList otherChildren = otherNode.getChildNodes();
             int myChildrenLength = myChildren.getLength();
@@ -175,6 +175,8 @@ public class DefaultMyNode implements MyNode {
                         i = myChildrenLength;
                     }
                 }
+            } else {
+                equal = false;
             }
         }
         return equal;
@@ -453,21 +455,20 @@ public class DefaultMyNode implements MyNode {
         throws DOMException {
 
         try {
+            checkNewChildCompatibleWithParent(getNodeType(), newChild.getNodeType());
             if (refChild != null) {
                 Identifier referenceNodeIdentifier =
                     ((MyNode) refChild).getIdentifier();
                 Identifier nodeToInsertIdentifier =
                     ((MyNode) newChild).getIdentifier();
 
-                // If newChild is already a child here, it is taken out before refChild is located,
-                // so the insert index reflects the shortened list. For example, with [A,B,C],
-                // inserting C before B removes C to give [A,B], finds B at 1, and yields [A,C,B].
+                // refChild is located first, so a missing refChild changes nothing. If newChild is
+                // already a child here, it is then taken out, and the insert index moves down when
+                // it stood before refChild. For example, with [A,B,C], inserting A before C finds C
+                // at 2, removes A to give [B,C], and yields [B,A,C]; inserting B before itself
+                // leaves [A,B,C].
                 int existingPosition =
                     children.indexOf(nodeToInsertIdentifier);
-
-                if (existingPosition >= 0) {
-                    children.remove(existingPosition);
-                }
                 int referencePosition =
                     children.indexOf(referenceNodeIdentifier);
 
@@ -475,6 +476,12 @@ public class DefaultMyNode implements MyNode {
                     String message = "RefChild not found.";
                     throw new DOMException(DOMException.NOT_FOUND_ERR, message);
                 } else {
+                    if (existingPosition >= 0) {
+                        children.remove(existingPosition);
+                        if (existingPosition < referencePosition) {
+                            referencePosition--;
+                        }
+                    }
                     removeFromOtherParent((MyNode) newChild);
                     children.insert(referencePosition, nodeToInsertIdentifier);
                     ((MyNode) newChild).setParentIdentifier(identifier);
@@ -516,13 +523,10 @@ public class DefaultMyNode implements MyNode {
                 Identifier oldChildIdentifier = oldChild.getIdentifier();
                 Identifier newChildIdentifier = newChild.getIdentifier();
 
-                // As in realInsertBefore, newChild is dropped from this list first so it is never
-                // listed twice. For example, with [A,B,C], replacing A with C gives [C,B].
+                // As in realInsertBefore, oldChild is located first, and newChild is then dropped
+                // from this list so it is never listed twice. For example, with [A,B,C], replacing
+                // A with C gives [C,B]. Replacing a child with itself changes nothing.
                 int newChildPosition = children.indexOf(newChildIdentifier);
-
-                if (newChildPosition >= 0) {
-                    children.remove(newChildPosition);
-                }
                 int oldChildPosition = children.indexOf(oldChildIdentifier);
 
                 if (oldChildPosition < 0) {
@@ -531,8 +535,17 @@ public class DefaultMyNode implements MyNode {
                         DOMException.NOT_FOUND_ERR,
                         message);
                 } else {
+                    if (newChildPosition >= 0 && newChildPosition != oldChildPosition) {
+                        children.remove(newChildPosition);
+                        if (newChildPosition < oldChildPosition) {
+                            oldChildPosition--;
+                        }
+                    }
                     removeFromOtherParent(newChild);
                     children.set(oldChildPosition, newChildIdentifier);
+                    // The replaced child leaves this node; for a child replaced with itself the
+                    // next line gives the parent back.
+                    oldChild.setParentIdentifier(null);
                     newChild.setParentIdentifier(this.identifier);
                     return theOldChild;
                 }
@@ -611,6 +624,7 @@ public class DefaultMyNode implements MyNode {
                         }
                     }
                 } else {
+                    checkNewChildCompatibleWithParent(getNodeType(), newChild.getNodeType());
                     removeFromOtherParent(newChild);
                     children.add(newChildIdentifier);
                     newChild.setParentIdentifier(this.identifier);
@@ -635,9 +649,10 @@ public class DefaultMyNode implements MyNode {
 
     protected void confirmNodeIsNotAncestor(Node theNode) throws DOMException {
         if (theNode != null) {
-            // The walk ends because getParentNode returns the owner document for a parentless
-            // node, and returns null for a Document that has no parent slot.
-            Node thisParentNode = getParentNode();
+            // The walk starts at this node, so no node is added to itself. It ends because
+            // getParentNode returns the owner document for a parentless node, and returns null for
+            // a Document that has no parent slot.
+            Node thisParentNode = this;
             while (thisParentNode != null) {
                 if (thisParentNode.equals(theNode)) {
                     throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR,
@@ -976,8 +991,9 @@ public class DefaultMyNode implements MyNode {
         int mChildrenLength = mChildren.getLength();
 
         for (int i = 0; i < mChildrenLength; i++) {
-            // Each child except the last is compared with its neighbour. The length is re-read
-            // after removals.
+            // Each child except the last is compared with its neighbour. After a merge or removal
+            // the length is re-read and the same index is looked at again, so a run of texts
+            // merges into its first.
             if (i < mChildrenLength - 1) {
                 Node thisChild = mChildren.item(i);
                 Node nextChild = mChildren.item(i + 1);
@@ -999,19 +1015,23 @@ public class DefaultMyNode implements MyNode {
                             + nextTextValue);
                         removeChild(nextText);
                         mChildrenLength = mChildren.getLength();
+                        i--;
                     } else if (!thisTextValue.equals("")) {
                         // remove the empty next one
                         removeChild(nextText);
                         mChildrenLength = mChildren.getLength();
+                        i--;
                     } else if (!nextTextValue.equals("")) {
                         // remove the empty one
                         removeChild(thisText);
                         mChildrenLength = mChildren.getLength();
+                        i--;
                     } else if (thisTextValue.equals("") && nextTextValue.equals("")) {
                         // remove them both
                         removeChild(thisText);
                         removeChild(nextText);
                         mChildrenLength = mChildren.getLength();
+                        i--;
                     }
                 } else if (thisChildType == Node.TEXT_NODE) {
                     Text thisText = (Text) thisChild;
@@ -1022,6 +1042,8 @@ public class DefaultMyNode implements MyNode {
                     if (textValue.equals("")) {
                         // remove the whitespace-only text node
                         removeChild(thisText);
+                        mChildrenLength = mChildren.getLength();
+                        i--;
                     }
                 }
             } else {
@@ -1040,7 +1062,7 @@ public class DefaultMyNode implements MyNode {
             }
         }
         // now make sure any children have their text children normalized
-        for (int i = 0; i < mChildrenLength - 1; i++) {
+        for (int i = 0; i < mChildren.getLength(); i++) {
             Node thisChild = mChildren.item(i);
             thisChild.normalize();
         }
@@ -1065,7 +1087,9 @@ public class DefaultMyNode implements MyNode {
     }
 
     public void setPrefix(String prefix) throws DOMException {
+        confirmWriteAccess();
         this.prefix = prefix;
+        saveNode();
     }
 
     public String getLocalName() {

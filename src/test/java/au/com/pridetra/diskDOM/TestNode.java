@@ -202,6 +202,57 @@ public class TestNode extends TestCase {
         TestRunner.run(class$au$com$pridetra$diskDOM$TestNode == null ? (class$au$com$pridetra$diskDOM$TestNode = class$("au.com.pridetra.diskDOM.TestNode")) : class$au$com$pridetra$diskDOM$TestNode);
     }
 
+    /**
+     * An insert before a node that is not a child, or before the child itself, and a child replaced
+     * with itself leave the children as they were; a replaced child loses its parent.
+     */
+    public void testInsertAndReplaceKeepChildren() throws Exception {
+        Document lDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element lRoot = (Element) lDocument.appendChild(lDocument.createElement("r"));
+        Node lA = lRoot.appendChild(lDocument.createElement("a"));
+        Node lB = lRoot.appendChild(lDocument.createElement("b"));
+        Node lC = lRoot.appendChild(lDocument.createElement("c"));
+        try {
+            lRoot.insertBefore(lA, lDocument.createElement("x"));
+            fail("insertBefore a node that is not a child");
+        } catch (DOMException e) {
+            assertEquals(DOMException.NOT_FOUND_ERR, e.code);
+        }
+        lRoot.insertBefore(lB, lB);
+        lRoot.replaceChild(lC, lC);
+        assertEquals(3, lRoot.getChildNodes().getLength());
+        assertEquals("a b c", lRoot.getFirstChild().getNodeName() + " " + lA.getNextSibling().getNodeName() + " " + lRoot.getLastChild().getNodeName());
+        assertEquals(lRoot, lC.getParentNode());
+        lRoot.insertBefore(lA, lC);
+        assertEquals("b a c", lRoot.getFirstChild().getNodeName() + " " + lB.getNextSibling().getNodeName() + " " + lRoot.getLastChild().getNodeName());
+        lRoot.replaceChild(lDocument.createElement("d"), lA);
+        assertNull(lA.getParentNode());
+    }
+
+    /**
+     * normalize merges every run of adjacent texts, removes whitespace-only texts and normalizes
+     * each child, the last one too.
+     */
+    public void testNormalize() throws Exception {
+        Document lDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element lRoot = (Element) lDocument.appendChild(lDocument.createElement("r"));
+        lRoot.appendChild(lDocument.createTextNode("a"));
+        lRoot.appendChild(lDocument.createTextNode("b"));
+        lRoot.appendChild(lDocument.createTextNode("c"));
+        lRoot.appendChild(lDocument.createElement("e1"));
+        lRoot.appendChild(lDocument.createTextNode("  "));
+        lRoot.appendChild(lDocument.createComment("n"));
+        Element lLast = (Element) lRoot.appendChild(lDocument.createElement("e2"));
+        lLast.appendChild(lDocument.createTextNode("d"));
+        lLast.appendChild(lDocument.createTextNode("e"));
+        lRoot.normalize();
+        assertEquals(4, lRoot.getChildNodes().getLength());
+        assertEquals("abc", lRoot.getFirstChild().getNodeValue());
+        assertEquals("#comment", lRoot.getChildNodes().item(2).getNodeName());
+        assertEquals(1, lLast.getChildNodes().getLength());
+        assertEquals("de", lLast.getFirstChild().getNodeValue());
+    }
+
     /*
      * Class variable 
      */
