@@ -36,6 +36,7 @@ public class TestTransformer {
         try {
             ObjectOutputStream lOutStream = new ObjectOutputStream(lOut);
             lOutStream.writeObject(pObject);
+            lOutStream.flush();
         } finally {
             // The file is closed even if writeObject throws, so the handle is not left open.
             lOut.close();
