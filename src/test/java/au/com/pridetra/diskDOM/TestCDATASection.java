@@ -31,8 +31,11 @@ public class TestCDATASection extends TestCase {
 		FileInputStream f = new FileInputStream("src/test/resources/staff.xml");
 		// The cast throws ClassCastException unless the parser is set up to build a
 		// DefaultMyDocument.
-		doc = (DefaultMyDocument)db.parse(new InputSource(f));
-		f.close();
+		try {
+			doc = (DefaultMyDocument)db.parse(new InputSource(f));
+		} finally {
+			f.close();
+		}
 		
 		NodeList nl = doc.getElementsByTagName("name");
 		e = (Element)nl.item(1);

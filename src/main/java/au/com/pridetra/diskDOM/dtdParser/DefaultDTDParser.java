@@ -585,13 +585,14 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 								buffer = buffer + character;
 
 								// A reserved word is matched when the buffer equals one and no
-								// letter or digit follows, so "PUBLICATION" stays one string. '>'
+								// letter, digit, '_', '-', '.' or ':' follows, so "PUBLICATION"
+								// and "PUBLIC_ID" stay one string. '>'
 								// is a token but not a terminating character, so it is a reserved
 								// word only when it stands alone; "gif>" stays one string.
 								String foundToken = isStringAToken(buffer);
 								int next = (foundToken == null || foundToken.equals(END)) ? -1 : getChar(is);
 								this.ungotChars = (next == -1 ? "" : (char) next + "") + this.ungotChars;
-								if (foundToken != null && !Character.isLetterOrDigit(next)) {
+								if (foundToken != null && !Character.isLetterOrDigit(next) && "_-.:".indexOf(next) < 0) {
 									done = true;
 									nextString = new NextString();
 									nextString.value = foundToken;

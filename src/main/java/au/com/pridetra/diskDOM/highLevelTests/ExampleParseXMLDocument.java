@@ -29,21 +29,24 @@ public class ExampleParseXMLDocument {
       // Create a DOM builder
       MyDocumentBuilder  builder     = (MyDocumentBuilder)myFactory.newDocumentBuilder();
 
-      // The document is named inside this try, so the builder is closed afterwards whether parsing
-      // and naming succeed or throw.
+      // The document is named inside this try, so the builder and the input file are closed
+      // afterwards whether parsing and naming succeed or throw.
+      InputStream inputStream = null;
       try{
         // Open the file to read in
-        InputStream        inputStream = new FileInputStream  ("/tmp/TestData.xml");
+        inputStream = new FileInputStream  ("/tmp/TestData.xml");
 
         // Now use the builder to create the DOM
         MyDocument document = (MyDocument)builder.parse(inputStream);
-        inputStream.close();
 
         // Set the name of the Document for later retrieval
         document.setDocumentName( "TestDocument" );
       }
       finally {
         builder.close();
+        if (inputStream != null) {
+          inputStream.close();
+        }
       }
     }
     catch (Exception e) {
