@@ -55,24 +55,24 @@ public class DefaultMyDocumentType extends DefaultMyNode implements MyDocumentTy
   /**
   * Creates a new DefaultMyDocumentType instance.
   *
+  * @param domImplementationIdentifier the identifier of the parent DOMImplementation
   * @param identifier the unique identifier that represents this node
-  * @param idOfDocument the node identifier of the owner document
-  * @param idOfDIImpl the identifier of the parent DOMImplementation
-  * @param nodeValue the node value for this instance
-  * @param parentIdentifier the identifier of the parent node
+  * @param parent the slot that holds the identifier of the parent node
+  * @param nodeName the name of this document type
+  * @param documentIdentifier the node identifier of the owner document
   * @param entityList the list of entities for this DTD
   * @param notationList the list of notations for this DTD
   */
-  public DefaultMyDocumentType(Identifier identifier,
-                               Identifier idOfDocument,
-                               IdentifierIdentifier idOfDIImpl,
-                               String nodeValue,
-                               Identifier parentIdentifier,
+  public DefaultMyDocumentType(Identifier domImplementationIdentifier,
+                               Identifier identifier,
+                               IdentifierIdentifier parent,
+                               String nodeName,
+                               Identifier documentIdentifier,
                                IdentifierList entityList,
                                IdentifierList notationList) {
     // our nodetype is DOCUMENT_TYPE_NODE
     // we don't have any childnodes, so no need for childList.
-    super(identifier, idOfDocument, idOfDIImpl, null, null, null, nodeValue, Node.DOCUMENT_TYPE_NODE, parentIdentifier, true);
+    super(domImplementationIdentifier, identifier, parent, null, null, null, nodeName, Node.DOCUMENT_TYPE_NODE, documentIdentifier, true);
     this.entityList = entityList;
     this.notationList = notationList;
   }

@@ -26,30 +26,30 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
   /**
   * Creates a new DefaultMyElement instance.
   *
+  * @param domImplementationIdentifier the identifier of the parent DOMImplementation
   * @param identifier the unique identifier that represents this node
-  * @param documentIdentifier the node identifier of the owner document
-  * @param implementationIdentifier the identifier of the parent DOMImplementation
-  * @param childList the list of child nodes
+  * @param parent the slot that holds the identifier of the parent node
+  * @param children the list of child nodes
   * @param attributes the list of attributes for this element
+  * @param prefix the namespace prefix of this node (if any)
   * @param namespaceURI the namespace URI this node is part of (if any)
   * @param nodeName the name of this node
-  * @param nodeValue the initial node value
   * @param nodeType the type of node this is. should match one of the available nodetypes as defined against the Node class
-  * @param parentIdentifier the identifier of the parent node
+  * @param documentIdentifier the node identifier of the owner document
   * @param readOnly true if this node needs to be protected from any write operations (used for Entity's and EntityReference's, it is false for all others)
   */
-  public DefaultMyElement(Identifier identifier,
-                          Identifier documentIdentifier,
-                          IdentifierIdentifier implementationIdentifier,
-                          IdentifierList childList,
+  public DefaultMyElement(Identifier domImplementationIdentifier,
+                          Identifier identifier,
+                          IdentifierIdentifier parent,
+                          IdentifierList children,
                           IdentifierList attributes,
+                          String prefix,
                           String namespaceURI,
                           String nodeName,
-                          String nodeValue,
                           int nodeType,
-                          Identifier parentIdentifier,
+                          Identifier documentIdentifier,
                           boolean readOnly) {
-    super(identifier, documentIdentifier, implementationIdentifier, childList, namespaceURI, nodeName, nodeValue, nodeType, parentIdentifier, readOnly);
+    super(domImplementationIdentifier, identifier, parent, children, prefix, namespaceURI, nodeName, nodeType, documentIdentifier, readOnly);
     this.attributes = attributes;
   }
 

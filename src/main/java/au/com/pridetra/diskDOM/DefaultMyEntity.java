@@ -24,31 +24,31 @@ public class DefaultMyEntity extends DefaultMyNode implements MyEntity {
   /**
   * Creates a new DefaultMyEntity instance.
   *
+  * @param domImplementationIdentifier the identifier of the parent DOMImplementation
   * @param identifier the unique identifier that represents this node
-  * @param documentIdentifier the node identifier of the owner document
-  * @param childList the list of child nodes
+  * @param children the list of child nodes
+  * @param prefix the namespace prefix of this node (if any)
   * @param namespaceURI the namespace URI this node is part of (if any)
   * @param nodeName the name of this node
-  * @param nodeValue the initial node value
-  * @param parentIdentifier the identifier of the parent node
+  * @param documentIdentifier the node identifier of the owner document
   * @param publicID the public ID for this node (if any)
   * @param systemID the system ID for this node (if any)
   * @param notationName the name of the notation - if any -  for an external entity node
   */
-  public DefaultMyEntity(Identifier identifier,
-                         Identifier documentIdentifier,
-                         IdentifierList childList,
+  public DefaultMyEntity(Identifier domImplementationIdentifier,
+                         Identifier identifier,
+                         IdentifierList children,
+                         String prefix,
                          String namespaceURI,
                          String nodeName,
-                         String nodeValue,
-                         Identifier parentIdentifier,
+                         Identifier documentIdentifier,
                          String publicID,
                          String systemID,
                          String notationName) {
     // our node type is ENTITY_NODE
-    // no DOMImplementation identifier is kept, so that value is null in this super call
+    // an entity has no parent, so no parent slot is passed in this super call
     // the node is not read-only.
-    super(identifier, documentIdentifier, null, childList, namespaceURI, nodeName, nodeValue, Node.ENTITY_NODE, parentIdentifier, false);
+    super(domImplementationIdentifier, identifier, null, children, prefix, namespaceURI, nodeName, Node.ENTITY_NODE, documentIdentifier, false);
     this.publicID = publicID;
     this.systemID = systemID;
     this.notationName = notationName;

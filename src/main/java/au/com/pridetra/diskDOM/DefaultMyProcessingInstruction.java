@@ -22,25 +22,25 @@ public class DefaultMyProcessingInstruction extends DefaultMyNode implements MyP
 	 */
 	protected Identifier value = null;
 	
-	public DefaultMyProcessingInstruction(Identifier identifier, 
-				  						  Identifier parentIdentifier,
-			  							  IdentifierIdentifier parentIdentifierIdentifier,  
+	public DefaultMyProcessingInstruction(Identifier domImplementationIdentifier, 
+				  						  Identifier identifier,
+			  							  IdentifierIdentifier parent,  
+				  						  String prefix,
 				  						  String namespaceURI,
 				  						  String nodeName,
-				  						  String localName,
 				  						  int nodeType,
 				  						  Identifier value,
 				  						  Identifier documentIdentifier,  
 				  						  boolean readOnly)
 	{
 		// A processing instruction has no children, so no child IdentifierList is passed.
-		super(identifier,
-			  parentIdentifier,
-			  parentIdentifierIdentifier,
+		super(domImplementationIdentifier,
+			  identifier,
+			  parent,
 			  null, //no IdentifierList required
+			  prefix,
 			  namespaceURI,
-			  nodeName,
-			  localName, 
+			  nodeName, 
 			  nodeType,
 			  documentIdentifier,
 			  readOnly);

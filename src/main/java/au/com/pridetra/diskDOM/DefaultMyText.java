@@ -15,24 +15,24 @@ import org.w3c.dom.Text;
  */
 public class DefaultMyText extends DefaultMyCharacterData implements MyText, HasValueIdentifier {
 
-	public DefaultMyText(Identifier identifier, 
-				  Identifier parentIdentifier,			  
-				  IdentifierIdentifier parentIdentifierIdentifier,
+	public DefaultMyText(Identifier domImplementationIdentifier, 
+				  Identifier identifier,			  
+				  IdentifierIdentifier parent,
+				  String prefix,
 				  String namespaceURI,
 				  String nodeName,
-				  String localName,
 				  int nodeType,
 				  Identifier value,
 				  Identifier documentIdentifier,
 				  boolean readOnly)
 	{
-		super(identifier,
-			  parentIdentifier,
-			  parentIdentifierIdentifier,
+		super(domImplementationIdentifier,
+			  identifier,
+			  parent,
 			  null, //no IdentifierList required
+			  prefix,
 			  namespaceURI,
 			  nodeName,
-			  localName,
 			  nodeType,
 			  value,
 			  documentIdentifier,
