@@ -155,10 +155,10 @@ public class ExperimentalNodeStore implements NodeStore
 					// -1 stands for "no identifier", and loadNode treats -1 as nothing to load.
 					if (myId == null)
 					{
-						myId = new IntIdentifier(-1);
+						myId = new IntIdentifier(IntIdentifier.INVALID_VALUE);
 					}
 
-					oos.writeInt(((IntIdentifier) myId).getValue());
+					oos.writeInt(myId.getValue());
 
 					// plug in the identifier of the parent node
 					IntIdentifierIdentifier parent =
@@ -167,31 +167,31 @@ public class ExperimentalNodeStore implements NodeStore
 
 					if (parent == null)
 					{
-						parent = new IntIdentifierIdentifier(-1);
+						parent = new IntIdentifierIdentifier(IntIdentifierIdentifier.INVALID_VALUE);
 					}
 
 					oos.writeInt(parent.getValue());
 					
-					// if there are children then plug in the identifier of the first child
-					int first = -1;
-					// Only the first child identifier is stored. On load the list is rebuilt from
-					// it.
+					// if there are children then plug in the identifier of the child list
+					int childListId = IntIdentifier.INVALID_VALUE;
+					// Only the identifier of the child list is stored. On load the list is rebuilt
+					// from it.
 					IntIdentifierList children = (IntIdentifierList) node.getChildrenIdentifiers();
 					if (children != null)
 					{
-						first = ((IntIdentifier) children.getIdentifier()).getValue();
+						childListId = ((IntIdentifier) children.getIdentifier()).getValue();
 					}
-					oos.writeInt(first);
+					oos.writeInt(childListId);
 
-					// if there are attrs then plug in identifier of the first attribute
+					// if there are attrs then plug in identifier of the attribute list
 					if (nodeType == Node.ELEMENT_NODE)
 					{
-						IntIdentifier firstAttrId = (IntIdentifier)
+						IntIdentifier attrListId = (IntIdentifier)
 							((IntIdentifierList)
 							((DefaultMyElement) node).
 							getAttributeIdentifiers())
 							.getIdentifier();
-						oos.writeInt(((IntIdentifier) firstAttrId).getValue());
+						oos.writeInt(attrListId.getValue());
 					}
 	
 					// if attribute node then plug in the specified flag
@@ -227,7 +227,7 @@ public class ExperimentalNodeStore implements NodeStore
 						HasValueIdentifier hvi = (HasValueIdentifier) node;
 						IntIdentifier valueId =
 							(IntIdentifier) hvi.getValueIdentifier();
-						int valID = -1;
+						int valID = IntIdentifier.INVALID_VALUE;
 						if (valueId != null)
 						{
 							valID = valueId.getValue();
@@ -236,17 +236,16 @@ public class ExperimentalNodeStore implements NodeStore
 					}
 		
 					// the document the node belongs to
-					DefaultMyNode dom = (DefaultMyNode) node;
 					IntIdentifier docIntId =
-						(IntIdentifier) dom.getDocumentIdentifier();
+						(IntIdentifier) node.getDocumentIdentifier();
 					if (docIntId == null)
 					{
-						docIntId = new IntIdentifier(-1);
+						docIntId = new IntIdentifier(IntIdentifier.INVALID_VALUE);
 					}
 					oos.writeInt(docIntId.getValue());
 		
 					// isReadOnly
-					oos.writeBoolean(((DefaultMyNode) node).isReadOnly());
+					oos.writeBoolean(node.isReadOnly());
 		
 					// notation has publicId and systemId
 					if (nodeType == Node.NOTATION_NODE)
@@ -263,7 +262,7 @@ public class ExperimentalNodeStore implements NodeStore
 		
 						IntIdentifier docTypeIntId =
 							(IntIdentifier) d.getDocumentTypeIdentifier();
-						int docTypeIntValue = -1;
+						int docTypeIntValue = IntIdentifier.INVALID_VALUE;
 						if (docTypeIntId != null)
 						{
 							docTypeIntValue = docTypeIntId.getValue();
@@ -367,14 +366,12 @@ public class ExperimentalNodeStore implements NodeStore
 					// The first int is the identifier of the DOM implementation that wrote the node.
 					// The node belongs to the one that reads it, whose identifier is passed to every
 					// constructor and identifier list instead.
-					Identifier portal = domImplementationIdentifier;
-		
 					ii = ois.readInt();
 					IntIdentifier identifier = new IntIdentifier(ii);
 		
 					ii = ois.readInt();
 					IntIdentifierIdentifier parentIdentifierIdentifier = null;
-					if (ii != -1)
+					if (ii != IntIdentifier.INVALID_VALUE)
 					{
 						IntIdentifier parentIdentifier = new IntIdentifier(ii);
 					}
@@ -383,13 +380,13 @@ public class ExperimentalNodeStore implements NodeStore
 					parentIdentifierIdentifier = new IntIdentifierIdentifier(ii);
 		
 					ii = ois.readInt();
-					IntIdentifierList childenIdentifiers = null;
-					IntIdentifier childIdentifier = null;
+					IntIdentifierList childrenIdentifiers = null;
+					IntIdentifier childListIdentifier = null;
 					// -1 means no children, so the list stays null.
-					if (ii != -1)
+					if (ii != IntIdentifier.INVALID_VALUE)
 					{
-						childIdentifier = new IntIdentifier(ii);
-						childenIdentifiers = new IntIdentifierList(portal, childIdentifier);
+						childListIdentifier = new IntIdentifier(ii);
+						childrenIdentifiers = new IntIdentifierList(domImplementationIdentifier, childListIdentifier);
 					}
 		
 					// attribute identifier required for Element construction only
@@ -399,8 +396,8 @@ public class ExperimentalNodeStore implements NodeStore
 					if (nodeType == Node.ELEMENT_NODE)
 					{
 						ii = ois.readInt();
-						IntIdentifier attrIdentifier = new IntIdentifier(ii);
-						attrIdentifiers = new IntIdentifierList(portal, attrIdentifier);
+						IntIdentifier attrListIdentifier = new IntIdentifier(ii);
+						attrIdentifiers = new IntIdentifierList(domImplementationIdentifier, attrListIdentifier);
 					}
 		
 					boolean specified = false;
@@ -462,11 +459,11 @@ public class ExperimentalNodeStore implements NodeStore
 					{
 						ii = ois.readInt();
 						IntIdentifier intIdentifier = new IntIdentifier(ii);
-						entityIdentifierList = new IntIdentifierList(portal, intIdentifier);
+						entityIdentifierList = new IntIdentifierList(domImplementationIdentifier, intIdentifier);
 		
 						ii = ois.readInt();
 						intIdentifier = new IntIdentifier(ii);
-						notationIdentifierList = new IntIdentifierList(portal, intIdentifier);
+						notationIdentifierList = new IntIdentifierList(domImplementationIdentifier, intIdentifier);
 					}
 		
 					if (nodeType == Node.ENTITY_NODE)
@@ -485,10 +482,10 @@ public class ExperimentalNodeStore implements NodeStore
 					{
 						case Node.ATTRIBUTE_NODE:
 							node = new DefaultMyAttr(
-								portal,
+								domImplementationIdentifier,
 								identifier,
 								parentIdentifierIdentifier,
-								childenIdentifiers,
+								childrenIdentifiers,
 								prefix,
 								namespaceUri,
 								localName,
@@ -499,7 +496,7 @@ public class ExperimentalNodeStore implements NodeStore
 							break;
 						case Node.CDATA_SECTION_NODE:
 							node = new DefaultMyCDATASection(
-								portal,
+								domImplementationIdentifier,
 								identifier,
 								parentIdentifierIdentifier,
 								prefix,
@@ -511,7 +508,7 @@ public class ExperimentalNodeStore implements NodeStore
 							break;
 						case Node.COMMENT_NODE:
 							node = new DefaultMyComment(
-								portal,
+								domImplementationIdentifier,
 								identifier,
 								parentIdentifierIdentifier,
 								prefix,
@@ -523,19 +520,19 @@ public class ExperimentalNodeStore implements NodeStore
 							break;
 						case Node.DOCUMENT_NODE:
 							node = new DefaultMyDocument(
-								portal,
+								domImplementationIdentifier,
 								identifier,
-								childenIdentifiers,
+								childrenIdentifiers,
 								attrIdentifiers,
 								documentTypeIdentifier,
 								docName);
 							break;
 						case Node.DOCUMENT_FRAGMENT_NODE:
 							node = new DefaultMyDocumentFragment(
-								portal,
+								domImplementationIdentifier,
 								identifier,
 								parentIdentifierIdentifier,
-								childenIdentifiers,
+								childrenIdentifiers,
 								prefix,
 								namespaceUri,
 								localName,
@@ -544,10 +541,10 @@ public class ExperimentalNodeStore implements NodeStore
 							break;
 						case Node.ELEMENT_NODE:
 							node = new DefaultMyElement(
-								portal,
+								domImplementationIdentifier,
 								identifier,
 								parentIdentifierIdentifier,
-								childenIdentifiers,
+								childrenIdentifiers,
 								attrIdentifiers,
 								prefix,
 								namespaceUri,
@@ -558,9 +555,9 @@ public class ExperimentalNodeStore implements NodeStore
 							break;
 						case Node.ENTITY_NODE:
 							node = new DefaultMyEntity(
-								portal,
+								domImplementationIdentifier,
 								identifier,
-								childenIdentifiers,
+								childrenIdentifiers,
 								null, null,
 								localName,
 								documentIdentifier,
@@ -570,10 +567,10 @@ public class ExperimentalNodeStore implements NodeStore
 							break;
 						case Node.ENTITY_REFERENCE_NODE:
 							node = new DefaultMyEntityReference(
-								portal,
+								domImplementationIdentifier,
 								identifier,
 								parentIdentifierIdentifier,
-								childenIdentifiers,
+								childrenIdentifiers,
 								prefix,
 								namespaceUri,
 								localName,
@@ -583,7 +580,7 @@ public class ExperimentalNodeStore implements NodeStore
 							break;
 						case Node.NOTATION_NODE:
 							node = new DefaultMyNotation(
-								portal,
+								domImplementationIdentifier,
 								identifier,
 								parentIdentifierIdentifier,
 								prefix,
@@ -595,7 +592,7 @@ public class ExperimentalNodeStore implements NodeStore
 							break;
 						case Node.PROCESSING_INSTRUCTION_NODE:
 							node = new DefaultMyProcessingInstruction(
-								portal,
+								domImplementationIdentifier,
 								identifier,
 								parentIdentifierIdentifier,
 								prefix,
@@ -608,7 +605,7 @@ public class ExperimentalNodeStore implements NodeStore
 							break;
 						case Node.TEXT_NODE:
 							node = new DefaultMyText(
-								portal,
+								domImplementationIdentifier,
 								identifier,
 								parentIdentifierIdentifier,
 								prefix,
@@ -668,15 +665,15 @@ public class ExperimentalNodeStore implements NodeStore
 			int numNewBlocks = newSize - currentSize;
 	
 			// seek to the end of the file
-			sfs.seek(handle, 2, 0);
+			sfs.seek(handle, SimpleFileSystem.SEEK_END, 0);
 	
 			// get a local buffer for a block
-			byte[] backdoor = new byte[BLOCK_SIZE];
+			byte[] emptyBlock = new byte[BLOCK_SIZE];
 	
 			for (int j = 0; j < numNewBlocks; j++)
 			{
 				//make the new blocks
-				sfs.write(handle, backdoor);
+				sfs.write(handle, emptyBlock);
 			}
 		}
 		catch (SimpleFileSystemException e)
@@ -776,7 +773,7 @@ public class ExperimentalNodeStore implements NodeStore
 			byte[] block = new byte[BLOCK_SIZE];
 			int nextBlock = firstBlock;
 			// The chain ends at NO_NEXT_BLOCK.
-			while (nextBlock != -1)
+			while (nextBlock != NO_NEXT_BLOCK)
 			{
 				sfs.seek(handle, nextBlock * BLOCK_SIZE);
 				sfs.read(handle, block);
@@ -856,17 +853,15 @@ public class ExperimentalNodeStore implements NodeStore
 		throws NodeStoreException
 	{
 		MyNode n = null;
-		if ((null != id) && (!(((IntIdentifier) id).getValue() == -1)))
+		if ((null != id) && (((IntIdentifier) id).getValue() != IntIdentifier.INVALID_VALUE))
 		{
-			int originalIntId = ((IntIdentifier) id).getValue();
-
 			try
 			{
 				// read data into buffer and replace n with that object
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				boolean keepGoing = true;
 				byte[] block = new byte[BLOCK_SIZE];
-				int intId = originalIntId;
+				int intId = ((IntIdentifier) id).getValue();
 				while (keepGoing)
 				{
 					sfs.seek(handle, intId * BLOCK_SIZE);
@@ -884,7 +879,7 @@ public class ExperimentalNodeStore implements NodeStore
 						baos.write(block[8 + i]);
 					}
 		
-					if (intId == -1)
+					if (intId == NO_NEXT_BLOCK)
 					{
 						keepGoing = false;
 					}
@@ -917,8 +912,7 @@ public class ExperimentalNodeStore implements NodeStore
 	{
 		// The identifier, and so the first block, stays the same. The rest of the old chain is
 		// freed, and the new chain can be longer or shorter.
-		IntIdentifier tempId = (IntIdentifier) n.getIdentifier();
-		int intId = tempId.getValue();
+		int intId = ((IntIdentifier) n.getIdentifier()).getValue();
 
 		// release the last set
 		unlockBlocksInChain(intId, false);
