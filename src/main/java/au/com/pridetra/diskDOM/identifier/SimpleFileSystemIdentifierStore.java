@@ -55,8 +55,8 @@ public class SimpleFileSystemIdentifierStore implements IdentifierStore {
 			sfs.write(handle, fourBytes);
 			// Exact only while the file length stays a multiple of four, which holds as long as
 			// every write is four bytes.
-			int seekPosition = sfsPosition / 4;
-			intIdentifierIdentifier = new IntIdentifierIdentifier(seekPosition);
+			int slotIndex = sfsPosition / 4;
+			intIdentifierIdentifier = new IntIdentifierIdentifier(slotIndex);
 		} catch (SimpleFileSystemException e) {
 			throw new IdentifierStoreException(e);
 		}

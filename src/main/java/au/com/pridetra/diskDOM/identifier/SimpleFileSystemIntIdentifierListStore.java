@@ -293,7 +293,7 @@ public class SimpleFileSystemIntIdentifierListStore implements IdentifierListSto
       }
       bmm.setNumBlocks(numBlocks);
       byte emptyBlock[] = new byte[BYTES_PER_BLOCK];
-		sfs.seek (handle, 2, 0);
+		sfs.seek (handle, SimpleFileSystem.SEEK_END, 0);
       // One zero-filled block is written for each block number the map gained, e.g. growing from 8
       // to 16 writes 8 blocks of 16 bytes.
       for(int i = origNumBlocks; i < numBlocks; i++){   // This is a little inneficient to say the least.  A new method in SimpleFileSystem such as fill(byte in) should be implemented at some stage.

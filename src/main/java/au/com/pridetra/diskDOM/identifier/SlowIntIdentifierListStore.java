@@ -200,7 +200,6 @@ public class SlowIntIdentifierListStore implements IdentifierListStore {
    }
 
    protected int getFirstBlockNum(int handleBlockNum) throws IdentifierListException {
-      int firstBlockNum = NO_BLOCK;
       if (handleBlockNum >= 0) {
          Block block = new Block();
          block.currentBlockNum = handleBlockNum;
@@ -453,10 +452,10 @@ public class SlowIntIdentifierListStore implements IdentifierListStore {
 
    protected void allocateMoreSpace() throws IdentifierListException {
       try {
-         int files = sfs.size(handle);
+         int fileSize = sfs.size(handle);
 
          // start at the end.
-         sfs.seek(handle, files);
+         sfs.seek(handle, fileSize);
 
          // Appends GROW_SIZE * BLOCK_SIZE = 128 * 12 = 1536 zero bytes, and the map grows by 128 /
          // 8 = 16 bytes to match.
@@ -479,7 +478,7 @@ public class SlowIntIdentifierListStore implements IdentifierListStore {
     * repeated calls return the same number until writeBlock locks it.
     */
    public int getNextFreeBlockNum() throws IdentifierListException {
-      int nextBlock = -1;
+      int nextBlock = NO_BLOCK;
 
       for (int i = 0; i < blockMap.length; i++) {
          // A byte of -1 is 0xFF, meaning all eight blocks in it are in use. The lowest clear bit
@@ -511,7 +510,7 @@ public class SlowIntIdentifierListStore implements IdentifierListStore {
 
       // No free bit, including the first call when the map is empty: grow by GROW_SIZE blocks and
       // search again. The map then has clear bits, so the second search succeeds.
-      if (nextBlock == -1) {
+      if (nextBlock == NO_BLOCK) {
          allocateMoreSpace();
          nextBlock = getNextFreeBlockNum();
       }

@@ -101,7 +101,7 @@ public class CachedBlockIO implements BlockIO {
 	 * updates the use count of a block, and puts the cached block in it's proper place in the list
 	 * @param cachedBlock the block to increment the use count of.
 	 */
-	protected void incrementuseCount(CachedBlock cachedBlock){
+	protected void incrementUseCount(CachedBlock cachedBlock){
 		
 		// Moves the block up by at most one place. The list stays sorted only while each call
 		// raises a count past a single neighbour.
@@ -224,7 +224,7 @@ public class CachedBlockIO implements BlockIO {
 			}else{
 				//the block was in the cache
 				System.arraycopy(cachedBlock.block,0,dataBlock,0,dataBlock.length);
-				incrementuseCount(cachedBlock);
+				incrementUseCount(cachedBlock);
 			}
 			
 			//remove least used blocks
@@ -258,7 +258,7 @@ public class CachedBlockIO implements BlockIO {
 			}else{
 				//the block was already in the cache
 				//increase it's use count
-				incrementuseCount(cachedBlock);
+				incrementUseCount(cachedBlock);
 			}
 			
 			//either way, copy the data block into the cached block

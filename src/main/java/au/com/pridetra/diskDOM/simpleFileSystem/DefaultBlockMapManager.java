@@ -43,7 +43,7 @@ public class DefaultBlockMapManager implements BlockMapManager {
 		// Only blocks below getNumBlocks can be locked. Anything else raises.
 		if(blockNum < getNumBlocks()){
 			// Example: block 19 is byte 2, bit 3, mask 0x08.
-			int byteIntoBlockMapForThisByteBlock = (int) (blockNum / 8);
+			int byteIntoBlockMapForThisByteBlock = blockNum / 8;
 			int bitForThisBlock = blockNum % 8;
 						
 			int mask = 1;
@@ -61,7 +61,7 @@ public class DefaultBlockMapManager implements BlockMapManager {
 	public void unlockBlock(int blockNum) throws BlockMapManagerException {
 		// Out-of-range numbers are ignored without an error.
 		if(blockNum < blockMap.length * 8){
-			int byteIntoBlockMapForThisByteBlock = (int) (blockNum / 8);
+			int byteIntoBlockMapForThisByteBlock = blockNum / 8;
 			int bitForThisBlock = blockNum % 8;
 			
 			byte mask = 1;
@@ -86,7 +86,7 @@ public class DefaultBlockMapManager implements BlockMapManager {
 		
 		// Blocks beyond the map are reported as free.
 		if(blockNum < blockMap.length * 8){
-			int byteIntoBlockMapForThisByteBlock = (int) (blockNum / 8);
+			int byteIntoBlockMapForThisByteBlock = blockNum / 8;
 			int bitForThisBlock = blockNum % 8;
 			byte mask = 1;
 			mask = (byte)(mask << bitForThisBlock);

@@ -237,23 +237,23 @@ public class DefaultSimpleFileSystem implements SimpleFileSystem{
 		return dse;
 	}
 
-	protected int getBlockNum(byte[] block,int blockNum){
-		this.fourBytes[0]=block[(blockNum*4)+0];
-		this.fourBytes[1]=block[(blockNum*4)+1];
-		this.fourBytes[2]=block[(blockNum*4)+2];
-		this.fourBytes[3]=block[(blockNum*4)+3];
+	protected int getBlockNum(byte[] block,int pointerIndex){
+		this.fourBytes[0]=block[(pointerIndex*4)+0];
+		this.fourBytes[1]=block[(pointerIndex*4)+1];
+		this.fourBytes[2]=block[(pointerIndex*4)+2];
+		this.fourBytes[3]=block[(pointerIndex*4)+3];
 		return IntToBytes.bytesToInt(this.fourBytes);
 	}
 	/**
-	 * blockNum is a pointer index, not a byte offset; pointer 3 occupies bytes 12..15. This method
-	 * and getBlockNum share the fourBytes scratch buffer.
+	 * pointerIndex is a pointer index, not a byte offset; pointer 3 occupies bytes 12..15. This
+	 * method and getBlockNum share the fourBytes scratch buffer.
 	 */
-	protected void setBlockNum(byte[] block, int blockNum, int attr){
-		IntToBytes.intToBytes(attr,this.fourBytes);
-		block[(blockNum*4)+0]=this.fourBytes[0];
-		block[(blockNum*4)+1]=this.fourBytes[1];
-		block[(blockNum*4)+2]=this.fourBytes[2];
-		block[(blockNum*4)+3]=this.fourBytes[3];
+	protected void setBlockNum(byte[] block, int pointerIndex, int blockNum){
+		IntToBytes.intToBytes(blockNum,this.fourBytes);
+		block[(pointerIndex*4)+0]=this.fourBytes[0];
+		block[(pointerIndex*4)+1]=this.fourBytes[1];
+		block[(pointerIndex*4)+2]=this.fourBytes[2];
+		block[(pointerIndex*4)+3]=this.fourBytes[3];
 	}
 
 	protected void allocateMoreSpace() throws BlockIOException, BlockMapManagerException{
@@ -579,15 +579,15 @@ public class DefaultSimpleFileSystem implements SimpleFileSystem{
 		// No bounds are checked here. read() returns 0 when the position is at or past the size.
 		DefaultSimpleFileSystemHandle dsfh=(DefaultSimpleFileSystemHandle)handle;
 		switch(direction){
-			case 1:
+			case SEEK_START:
 				// from the start.
 				dsfh.directoryEntry.position=position;
 			break;
-			case 2:
+			case SEEK_END:
 				// back from the end.
 				dsfh.directoryEntry.position=dsfh.directoryEntry.size-position;
 			break;
-			case 3:
+			case SEEK_RELATIVE:
 				// from the current position.
 				dsfh.directoryEntry.position=dsfh.directoryEntry.position+position;
 			break;
@@ -598,7 +598,7 @@ public class DefaultSimpleFileSystem implements SimpleFileSystem{
 
 	/**Sets the view offset to be at an absolute position offset from the start of the file. */
 	public void seek(SimpleFileSystemHandle handle,int position) throws SimpleFileSystemException{
-		this.seek(handle,1,position);
+		this.seek(handle,SEEK_START,position);
 	}
 
 	/** Reads from the current position into <em>buffer</em>, at most up to the end of the file, reading whole blocks and copying the
@@ -611,7 +611,6 @@ public class DefaultSimpleFileSystem implements SimpleFileSystem{
 			DefaultSimpleFileSystemHandle dsfh=(DefaultSimpleFileSystemHandle)handle;
 			int position=dsfh.directoryEntry.position;
 			int size=dsfh.directoryEntry.size;
-			int numBlocks=dsfh.directoryEntry.numBlocks;
 
 			// constrain the buffer to what we want to read...
 			int bufferSize=buffer.length;
@@ -664,7 +663,6 @@ public class DefaultSimpleFileSystem implements SimpleFileSystem{
 	public void write(SimpleFileSystemHandle handle,byte[] buffer) throws SimpleFileSystemException{
 		DefaultSimpleFileSystemHandle dsfh=(DefaultSimpleFileSystemHandle)handle;
 		int position=dsfh.directoryEntry.position;
-		int size=dsfh.directoryEntry.size;
 		int numBlocks=dsfh.directoryEntry.numBlocks;
 		try{
 			// The first write creates the first-level and second-level pointer blocks.

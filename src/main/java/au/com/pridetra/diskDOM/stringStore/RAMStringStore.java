@@ -37,7 +37,7 @@ public class RAMStringStore implements StringStore
 	{
 		int result = -1;
 		for (int loop = 0, size = identifiers.size(); loop < size; loop++) {
-			if (((Identifier)identifiers.get(loop)).equals(identifier)) {
+			if (identifiers.get(loop).equals(identifier)) {
 				result = loop;
 				// Setting the counter to the size ends the loop at the first match.
 				loop = size;

@@ -112,7 +112,7 @@ public class SimpleFileSystemStringStore implements StringStore
 		if (array != null) {
 			// The array must contain a zero byte. The loop reads until it finds one.
 			int length = 0;
-			for (int loop = 0, currentCharacter = array[loop]; (currentCharacter != 0);loop++, currentCharacter = array[loop]) {
+			for (int loop = 0, currentByte = array[loop]; (currentByte != 0);loop++, currentByte = array[loop]) {
 				length++;
 			}
 			// The bytes are UTF-8. A string stored one byte per character, as this store once kept
@@ -337,7 +337,7 @@ public class SimpleFileSystemStringStore implements StringStore
 		int blockNum = iIdentifier.getValue();
 
 		// While still more data in string.
-		while (blockNum != -1) {
+		while (blockNum != NO_NEXT_BLOCK) {
 			try {
 				// Seek to block.
 				sfs.seek(handle, blockNum * BLOCK_SIZE);
