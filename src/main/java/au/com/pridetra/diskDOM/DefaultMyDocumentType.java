@@ -251,8 +251,6 @@ public class DefaultMyDocumentType extends DefaultMyNode implements MyDocumentTy
   */
   public void init() throws MyNodeException {
     super.init(); // do our parents stuff first
-    // The return value is not used.
-    super.getDOMImplementationIdentifier();
     Identifier identifier = super.getIdentifier();
     // initialise our lists of notations and entities
     try {

@@ -273,7 +273,7 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
       numbAttrs = this.attributes.size();
     }
     catch (IdentifierListException ile) {
-      DOMException de = new DOMException((short) 0, ile.getMessage());
+      DOMException de = new DOMException(DOM_EXCEPTION_NUM, ile.getMessage());
       throw de;
     }
     if (numbAttrs > 0) {
@@ -686,8 +686,8 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
       if (alreadyExists == false) {
         // does newAttr already have a parent?
         MyNode node = (MyNode)newAttr;
-        Identifier identifier = node.getParentIdentifier();
-        if (identifier == null) {
+        Identifier parentIdentifier = node.getParentIdentifier();
+        if (parentIdentifier == null) {
           // check to see if the Attributes document is the same as the ownerdocument.
           Identifier docIdentifier = node.getDocumentIdentifier();
           // An Attr from another document is rejected with WRONG_DOCUMENT_ERR and is never
@@ -713,9 +713,9 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
               previous.setParentIdentifier(null);
             }
             // this Attr hasn't yet been added to an element - so we can add it to ourselves
-            identifier = ((MyAttr)newAttr).getIdentifier();
+            Identifier attrIdentifier = node.getIdentifier();
             try {
-              attributes.add(identifier);
+              attributes.add(attrIdentifier);
               // The Attr is added to the list before its parent is set. If the add fails, the
               // parent stays unset.
               node.setParentIdentifier(super.identifier);
@@ -728,7 +728,7 @@ public class DefaultMyElement extends DefaultMyNode implements MyElement {
         else {
           // An Attr already owned by this element is left as it is. One owned by another element
           // is rejected with INUSE_ATTRIBUTE_ERR.
-          if (identifier.equals(super.identifier) == false) {
+          if (parentIdentifier.equals(super.identifier) == false) {
             // if the parentNames don't match, we can't add the Attr to ourselves since this
             // denotes the Attr already belongs to another node
             DOMException de = new DOMException(DOMException.INUSE_ATTRIBUTE_ERR, "Attribute is already connected to another parent.");

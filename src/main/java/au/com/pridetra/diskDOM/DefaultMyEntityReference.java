@@ -50,12 +50,12 @@ public class DefaultMyEntityReference extends DefaultMyNode implements MyEntityR
   * @return Node the duplicate node.
   */
   public Node cloneNode(boolean deep) {
-    Node child = null;
+    Node clone = null;
     // A deep clone copies the subtree through the superclass. A shallow clone is a new reference
     // made by the owner document, so it shares only the name and has no parent.
     if (deep) {
       // create a real clone of ourselves
-      child = super.cloneNode(true);
+      clone = super.cloneNode(true);
     }
     else {
       // just create a new EntityReference node.
@@ -63,8 +63,8 @@ public class DefaultMyEntityReference extends DefaultMyNode implements MyEntityR
       String name = getNodeName();
       // The new reference comes from createEntityReference on the same owner document, so it
       // belongs to that document and not to this node's parent.
-      child = doc.createEntityReference(name);
+      clone = doc.createEntityReference(name);
     }
-    return child;
+    return clone;
   }
 }

@@ -442,10 +442,10 @@ public class DefaultMyNode implements MyNode {
     protected void confirmNodesHaveSameOwnerDocument(MyNode theNodeToAdd)
         throws DOMException {
 
-        // This holds the document identifier of the node being added, not of a parent. It must be
-        // non-null, because equals is called on it.
-        Identifier parentsDocument = theNodeToAdd.getDocumentIdentifier();
-        if (!parentsDocument.equals(this.documentIdentifier)) {
+        // This holds the document identifier of the node being added. It must be non-null, because
+        // equals is called on it.
+        Identifier documentOfNodeToAdd = theNodeToAdd.getDocumentIdentifier();
+        if (!documentOfNodeToAdd.equals(this.documentIdentifier)) {
             String message = "Documents don't match.";
             throw new DOMException(DOMException.WRONG_DOCUMENT_ERR, message);
         }
@@ -509,9 +509,9 @@ public class DefaultMyNode implements MyNode {
             MyNode newChild = (MyNode) theNewChild;
             MyNode oldChild = (MyNode) theOldChild;
             // This holds newChild's owner document identifier. It must be non-null.
-            Identifier newChildsParentIdentifier = newChild.getDocumentIdentifier();
+            Identifier newChildsDocumentIdentifier = newChild.getDocumentIdentifier();
 
-            if (!newChildsParentIdentifier.equals(this.getDocumentIdentifier())) {
+            if (!newChildsDocumentIdentifier.equals(this.getDocumentIdentifier())) {
                 throw new DOMException(
                     DOMException.WRONG_DOCUMENT_ERR,
                     "newChild has a different owner document to this node.");
@@ -702,14 +702,14 @@ public class DefaultMyNode implements MyNode {
     /**
      *setParentIdentifier is the mutator for Identifier parent, and will
      *set parent to the given parent
-     *@param parent The parent to set
+     *@param parentIdentifier The identifier of the parent to set
      */
-    public void setParentIdentifier(Identifier parent) {
+    public void setParentIdentifier(Identifier parentIdentifier) {
 
         try {
             // Only the store entry behind this.parent changes. This node's own fields are
             // untouched, so no saveNode() is needed. Passing null clears the parent.
-            iis.setIdentifier(this.parent, parent);
+            iis.setIdentifier(this.parent, parentIdentifier);
         } catch (IdentifierStoreException e) {
             throwException(e);
         }

@@ -58,7 +58,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 				for(int i = 0; i < size; i++)
 				{
 					Identifier nodeIdentifier = this.identifierList.get(i);
-					MyNode myNode = (MyNode)this.nodeStore.loadNode(nodeIdentifier);
+					MyNode myNode = this.nodeStore.loadNode(nodeIdentifier);
 					boolean namespaceMatches = false;
 					boolean nameMatches = false;
 					
@@ -145,7 +145,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 			for(int i = 0; i < size; i++)
 			{
 				Identifier id = this.identifierList.get(i);
-				MyNode myNode = (MyNode)this.nodeStore.loadNode(id);
+				MyNode myNode = this.nodeStore.loadNode(id);
 				if(myNode.getNodeName().equals(name))
 				{
 					node = myNode;
@@ -181,7 +181,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 			for(int i = 0; i < size; i++)
 			{
 				Identifier id = this.identifierList.get(i);
-				MyNode myNode = (MyNode)this.nodeStore.loadNode(id);
+				MyNode myNode = this.nodeStore.loadNode(id);
 				String name = myNode.getLocalName();
 				boolean namespaceMatches = compareStrings(namespaceURI, myNode.getNamespaceURI());
 				boolean nameMatches = compareStrings(localName, name);
@@ -249,7 +249,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 				for(int i = 0; i < size; i++)
 				{
 					Identifier nodeIdentifier = this.identifierList.get(i);
-					MyNode myNode = (MyNode)this.nodeStore.loadNode(nodeIdentifier);
+					MyNode myNode = this.nodeStore.loadNode(nodeIdentifier);
 					boolean namespaceMatches = false;
 					boolean nameMatches = false;
 					
@@ -273,7 +273,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 						node = myNode;
 						// The loop is ended before the removal, so the shrinking list is not
 						// indexed again.
-						i = (size);
+						i = size;
 						
 						//remove the identifier from the list
 						this.identifierList.remove(nodeIdentifier);
@@ -285,7 +285,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 						{
 							// After an attribute is removed, its parent element is loaded and
 							// asked to recreate its default attributes.
-							Identifier parentIdentifier = ((MyAttr)myNode).getParentIdentifier();
+							Identifier parentIdentifier = myNode.getParentIdentifier();
 							MyElement element = (MyElement)this.nodeStore.loadNode(parentIdentifier);
 							element.createDefaultAttributes();
 						}
@@ -315,7 +315,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 	{
 		// A null arg changes nothing and returns null. Otherwise arg must be a MyNode. Both the
 		// ownership check and the document check run before any change to the list.
-		Node replacementNode = null;
+		Node replacedNode = null;
 		if(arg != null)
 		{
 			MyNode newNode = (MyNode)arg;
@@ -343,12 +343,12 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 				String localName = arg.getLocalName();
 				// A match is looked up by namespace and local name with exact null handling. Any
 				// match found is what this method returns.
-				replacementNode = this.getNamedItemNS(arg.getNamespaceURI(), localName);
+				replacedNode = this.getNamedItemNS(arg.getNamespaceURI(), localName);
 				
 				//If a matching node was found, replace it
-				if(replacementNode != null)
+				if(replacedNode != null)
 				{
-					MyNode myReplacedNode = (MyNode)replacementNode;
+					MyNode myReplacedNode = (MyNode)replacedNode;
 					Identifier replacedNodeIdentifier = myReplacedNode.getIdentifier();
 					//remove the old replaced node
 					this.identifierList.remove(replacedNodeIdentifier);
@@ -373,7 +373,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 			}
 			
 		}
-		return replacementNode;
+		return replacedNode;
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 		// Unlike setNamedItem, the match here uses doesNodeExist and removeNamedItemNS. A null
 		// namespace therefore matches any namespace, and an attribute removal also triggers
 		// default attribute recreation before the new node is added.
-		Node replacementNode = null;
+		Node replacedNode = null;
 		if(arg != null)
 		{
 			//Test if this node is an attribute and it is already connected
@@ -407,7 +407,7 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 			//Test if this node exists
 			if(this.doesNodeExist(namespaceURI, localName))
 			{
-				replacementNode = this.removeNamedItemNS(namespaceURI, localName);
+				replacedNode = this.removeNamedItemNS(namespaceURI, localName);
 			}
 			MyNode myNode = (MyNode)arg;
 			Identifier nodeIdentifier = myNode.getIdentifier();
@@ -422,6 +422,6 @@ public class IdentifierListNamedNodeMap implements NamedNodeMap, Serializable
 				ErrorHandler.throwException(idle);
 			}
 		}
-		return replacementNode;
+		return replacedNode;
 	}
 }

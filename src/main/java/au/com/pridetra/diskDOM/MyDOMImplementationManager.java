@@ -33,13 +33,13 @@ public class MyDOMImplementationManager
 		Identifier identifier = null;
 		if(instances.contains(instance) == false) //if the instance is not already in the list
 		{
-			int numberOfInstances = 0;
-			while(getInstance(new IntIdentifier(numberOfInstances)) != null)
+			int freeNumber = 0;
+			while(getInstance(new IntIdentifier(freeNumber)) != null)
 			{
-				numberOfInstances++;
+				freeNumber++;
 			}
 			instances.add(instance);
-			identifier = new IntIdentifier(numberOfInstances);
+			identifier = new IntIdentifier(freeNumber);
 		}
 		else
 		{

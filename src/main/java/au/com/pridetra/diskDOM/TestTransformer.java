@@ -95,7 +95,7 @@ public class TestTransformer {
                 // Both the input stream and the builder are closed even if parsing or the
                 // transform fails.
                 lTestInputStream.close();
-                ((MyDocumentBuilder) lDocumentBuilder).close();
+                lDocumentBuilder.close();
             }
         } catch (Exception e) {
             // Every failure is printed here, so main always returns normally.

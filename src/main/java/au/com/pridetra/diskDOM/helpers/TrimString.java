@@ -44,25 +44,25 @@ public class TrimString
         }
 
         len = string.length();
-        int INT   = len-1;
+        int index = len-1;
 
         // Scans back from the end; len finishes as the count of characters to keep.
-        while (INT >= 0)
+        while (index >= 0)
         {
-          if (string.charAt(INT) <= ' ')
+          if (string.charAt(index) <= ' ')
           {
-            INT--;
+            index--;
             len--;
           }
           else
           {
-            INT = -1;
+            index = -1;
           }
         }
 
         if (len > 0)
         {
-          string = string.substring(0, len-1+1);
+          string = string.substring(0, len);
         }
       }
     }
