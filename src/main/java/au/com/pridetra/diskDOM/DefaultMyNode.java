@@ -156,7 +156,7 @@ public class DefaultMyNode implements MyNode {
         // The shallow result comes from identifier equality. When deep and that holds, the child
         // counts and then the child pairs are compared in order.
         equal = equals(otherNode);
-        if (true == deep && equal == true) {
+        if (deep && equal) {
             NodeList myChildren = getChildNodes();
             NodeList otherChildren = otherNode.getChildNodes();
             int myChildrenLength = myChildren.getLength();
@@ -215,55 +215,53 @@ public class DefaultMyNode implements MyNode {
         // Recursion stops at level 20, and deeper nodes print as "Node is null". The node and its
         // attributes must be MyNode and MyAttr, because of the casts below.
         if (node != null && level < 20) {
-            String s = "";
-
-            print(level, s += "Name     : " + node.getNodeName());
+            print(level, "Name     : " + node.getNodeName());
 
             switch (node.getNodeType()) {
                 case Node.ELEMENT_NODE :
-                    print(level, s = "Type     : " + "Element");
+                    print(level, "Type     : " + "Element");
                     break;
                 case Node.ATTRIBUTE_NODE :
-                    print(level, s = "Type     : " + "Attribute");
+                    print(level, "Type     : " + "Attribute");
                     break;
                 case Node.TEXT_NODE :
-                    print(level, s = "Type     : " + "Text");
+                    print(level, "Type     : " + "Text");
                     break;
                 case Node.CDATA_SECTION_NODE :
-                    print(level, s = "Type     : " + "CDATA section");
+                    print(level, "Type     : " + "CDATA section");
                     break;
                 case Node.ENTITY_REFERENCE_NODE :
-                    print(level, s = "Type     : " + "Entity reference");
+                    print(level, "Type     : " + "Entity reference");
                     break;
                 case Node.ENTITY_NODE :
-                    print(level, s = "Type     : " + "Entity");
+                    print(level, "Type     : " + "Entity");
                     break;
                 case Node.PROCESSING_INSTRUCTION_NODE :
-                    print(level, s = "Type     : " + "Processing instruction");
+                    print(level, "Type     : " + "Processing instruction");
                     break;
                 case Node.COMMENT_NODE :
-                    print(level, s = "Type     : " + "Comment");
+                    print(level, "Type     : " + "Comment");
                     break;
                 case Node.DOCUMENT_NODE :
-                    print(level, s = "Type     : " + "Document");
+                    print(level, "Type     : " + "Document");
                     break;
                 case Node.DOCUMENT_TYPE_NODE :
-                    print(level, s = "Type     : " + "Document type");
+                    print(level, "Type     : " + "Document type");
                     break;
                 case Node.DOCUMENT_FRAGMENT_NODE :
-                    print(level, s = "Type     : " + "Document fragment");
+                    print(level, "Type     : " + "Document fragment");
                     break;
                 case Node.NOTATION_NODE :
-                    print(level, s = "Type     : " + "Notation");
+                    print(level, "Type     : " + "Notation");
                     break;
                 default :
                     print(
                         level,
-                        s = "Type     : " + "!!! Unknown !!!");
+                        "Type     : " + "!!! Unknown !!!");
                     break;
             }
 
-            print(level, s = "Value    : " + node.getNodeValue());
+            print(level, "Value    : " + node.getNodeValue());
             readOnly = ((MyNode) node).isReadOnly();
             print(level, "Read-only: " + readOnly);
 
@@ -272,7 +270,7 @@ public class DefaultMyNode implements MyNode {
                 int numAtts = atts.getLength();
                 print(
                     level,
-                    s = "# attributes = " + numAtts);
+                    "# attributes = " + numAtts);
                 for (i = 0; i < atts.getLength(); i++) {
                     MyAttr a = (MyAttr) atts.item(i);
                     boolean isReadOnly = a.isReadOnly();
