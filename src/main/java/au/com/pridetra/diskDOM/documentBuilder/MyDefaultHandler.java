@@ -218,7 +218,6 @@ public class MyDefaultHandler extends DefaultHandler
 		Attributes attributes) throws SAXException
 	{
 		MyElement	element = null;
-		String		localAttrName = null;
 		String		value = null;
 		String		qualifiedAttrName = null;
 
@@ -238,20 +237,19 @@ public class MyDefaultHandler extends DefaultHandler
 			// held as first node gives way to the root element, since it has no
 			// parent to take the root.
 			if (firstNode == null || firstNode.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE)
-				firstNode = (Node)element;
+				firstNode = element;
 			else
 				parentNode.appendChild(element);
 			// The element is pushed even when it became firstNode, so that the matching endElement
 			// has something to pop.
 			elements.add(element);
-			parentNode = (Node)element;
+			parentNode = element;
 
 			// And its attributes
 			if (attributes != null)
 			{
 				for (int i = 0, length = attributes.getLength(); i < length; i++)
 				{
-					localAttrName = attributes.getLocalName(i);
 					qualifiedAttrName = attributes.getQName(i);
 					value = attributes.getValue(i);
 
@@ -440,7 +438,7 @@ public class MyDefaultHandler extends DefaultHandler
 
 		// And now, mark the returned entity reference node (as well as all of
 		// its children) as being read only.
-		markNodesAsReadOnly((MyNode)node);
+		markNodesAsReadOnly(node);
 	}
 
 

@@ -74,7 +74,7 @@ public class MyXMLReader implements XMLReader {
 				cchar = inputStream.read();
 			}
 		} else {
-			cchar = (int)ungetBuffer.charAt(0);
+			cchar = ungetBuffer.charAt(0);
 			if (ungetBuffer.length() > 1) {
 				ungetBuffer = ungetBuffer.substring(1);
 			} else {
@@ -162,9 +162,9 @@ public class MyXMLReader implements XMLReader {
 		while (cchar != ' ' && cchar != '>' && counter < length) {
 			cchar = elementString.charAt(counter);
 			switch (cchar) {
-				case 32:
+				case ' ':
 					break;
-				case 47:
+				case '/':
 					if (counter == 0) {
 						endTag = true;
 					} else {
@@ -402,8 +402,7 @@ public class MyXMLReader implements XMLReader {
 				} else {
 					// normal element
 					ungetChar(cchar);
-					String temp = readStringUntilTerminatingStringFound(">");
-					createElement(temp);
+					createElement(readStringUntilTerminatingStringFound(">"));
 				}
 			} else {
 				String temp = "";

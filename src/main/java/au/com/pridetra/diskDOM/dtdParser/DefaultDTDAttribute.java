@@ -7,7 +7,7 @@ public class DefaultDTDAttribute
 {
 
 	protected String name		=null;
-	protected int dataType		=0;
+	protected int dataType		=DTDDataTypes.NO_DATA_TYPE;
 	protected String defaultValue	=null;
 	protected boolean required	=false;
 	protected boolean implied	=false;

@@ -17,38 +17,38 @@ public class DefaultDTDAttributeList extends ArrayList
 
 	public DTDAttribute getDTDAttribute(int i)
 	{
-		DTDAttribute cde=null;
+		DTDAttribute attribute=null;
 		int max=super.size();
 		if(i>=0 && i<max)
 		{
-			cde=(DTDAttribute)super.get(i);
+			attribute=(DTDAttribute)super.get(i);
 		}
-		return cde;
+		return attribute;
 	}
 
 	/**
 	 * Linear scan returning the first exact, case-sensitive name match; null when nothing matches
-	 * or s is null.
+	 * or name is null.
 	 */
-	public DTDAttribute getDTDAttribute(String s)
+	public DTDAttribute getDTDAttribute(String name)
 	{
-		DTDAttribute cde=null;
+		DTDAttribute attribute=null;
 		int max=super.size();
 		for(int i=0;i<max;i++)
 		{
-			DTDAttribute nxtCde=getDTDAttribute(i);
-			if(nxtCde.getName().equals(s))
+			DTDAttribute candidate=getDTDAttribute(i);
+			if(candidate.getName().equals(name))
 			{
-				cde=nxtCde;
+				attribute=candidate;
 				break;
 			}
 		}
-		return cde;
+		return attribute;
 	}
 
-	public void add(DTDAttribute cde)
+	public void add(DTDAttribute attribute)
 	{
-		super.add(cde);
+		super.add(attribute);
 	}
 
 	public String getElementName()

@@ -8,7 +8,7 @@ public class DefaultDTDElement
 	// Variables
 	protected String name			=null;
 	protected ChildDTDElementList childList	=null;
-	protected int dataType			=0;
+	protected int dataType			=DTDDataTypes.NO_DATA_TYPE;
 	protected DTDAttributeList attributes	=null;
 
 	public DefaultDTDElement(String n, ChildDTDElementList list)

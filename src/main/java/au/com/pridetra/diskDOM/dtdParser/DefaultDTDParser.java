@@ -184,10 +184,10 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 		int searchSize = this.elements.size();
 
 		while (i < searchSize) {
-			DefaultDTDElement service = (DefaultDTDElement) this.elements.get(i);
+			DefaultDTDElement candidate = (DefaultDTDElement) this.elements.get(i);
 			// The first match wins, so a name declared twice resolves to its first declaration.
-			if (service.getName().equals(name)) {
-				found = service;
+			if (candidate.getName().equals(name)) {
+				found = candidate;
 				i = searchSize;
 			} else {
 				i++;
@@ -711,7 +711,6 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 		ChildDTDElementList childElementList = new DefaultChildDTDElementList();
 
 		String element = firstElement;		
-		String nextString = null;
 		int minimumCount = 1;
 		int maximumCount = 1;
 		char ch = 0;
@@ -737,11 +736,11 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 			temp = ch + "";
 			if (temp.equals(ZERO_OR_MORE)) {
 				minimumCount = 0;
-				maximumCount = -1;
+				maximumCount = ChildDTDElement.NO_MAXIMUM_CHILDREN;
 			} else if (temp.equals(ZERO_OR_ONE)) {
 				minimumCount = 0;
 			} else if (temp.equals(ONE_OR_MORE)) {
-				maximumCount = -1;
+				maximumCount = ChildDTDElement.NO_MAXIMUM_CHILDREN;
 			} else if (temp.equals(RIGHT_ROUND_BRACKET)) {
 				isLastElementInList = true;
 			} else if (temp.equals(COMMA) || temp.equals(OR)) {
@@ -787,11 +786,11 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 		temp = nextChar + "";
 		if (temp.equals(ZERO_OR_MORE)) {
 			minimumCount = 0;
-			maximumCount = -1;
+			maximumCount = ChildDTDElement.NO_MAXIMUM_CHILDREN;
 		} else if (temp.equals(ZERO_OR_ONE)) {
 			minimumCount = 0;
 		} else if (temp.equals(ONE_OR_MORE)) {
-			maximumCount = -1;
+			maximumCount = ChildDTDElement.NO_MAXIMUM_CHILDREN;
 		} else if (temp.equals(END)) {
 			// Put back the ">" sign
 			ungetString(temp);
@@ -816,7 +815,7 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 		// element
 		readTerminatingChar(is, '(');
 
-		int type = 0;
+		int type = DTDDataTypes.NO_DATA_TYPE;
 		ChildDTDElementList childList = null;
 		NextString nextString = getNextString(is);
 		// type stays 0 when the group starts with a child name; 1 and 2 follow
@@ -825,9 +824,9 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 		if (nextString.stringType == nextString.RESERVED_WORD) {
 			// Determine type of element (1 = CDATA, 2 = PCDATA)
 			if (nextString.value.equals(ELEMENT_DATATYPE_CDATA)) {
-				type = 1;
+				type = DTDDataTypes.CDATA;
 			} else if (nextString.value.equals(ELEMENT_DATATYPE_PCDATA)) {
-				type = 2;
+				type = DTDDataTypes.PCDATA;
 			} else {
 				throw new DTDParserException("Expected a datatype but found \"" + nextString.value + "\".");
 			}
@@ -896,15 +895,15 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 			isRequired = false;
 			isImplied = false;
 
-			int type = 0;
+			int type = DTDDataTypes.NO_DATA_TYPE;
 
 			// Now we need the next word that is a reserved word
 			// we are expecting CDATA or PCDATA (1 = CDATA, 2 = PCDATA)
 			String attributeTypeStr = readReservedWord(is, new String[]{ATTRIBUTE_DATATYPE_CDATA, ATTRIBUTE_DATATYPE_PCDATA});
 			if (attributeTypeStr.equals(ATTRIBUTE_DATATYPE_CDATA)) {
-				type = 1;
+				type = DTDDataTypes.CDATA;
 			} else if (attributeTypeStr.equals(ATTRIBUTE_DATATYPE_PCDATA)) {
-				type = 2;
+				type = DTDDataTypes.PCDATA;
 			}
 
 			// Now we grab the next word - which is either #REQUIRED,
@@ -970,7 +969,6 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 				boolean xmlString = false;
-				boolean foundEOF = false;
 
 				int i = 1;
 				int c = nextString.value.charAt(i);
@@ -978,20 +976,20 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 					xmlString = true;
 				}
 
-				boolean lookingForEOF = true;
+				boolean lookingForEndQuote = true;
 				try {
 					// Now, we cycle through all the characters until we
 					// find either the end quote or greater than sign
 					// (as determined by the "xmlstring" variable)
 					boolean foundGreaterThan = false;
-					while (lookingForEOF == true) {
+					while (lookingForEndQuote == true) {
 						if (c == '"') {
 							if (xmlString == true && foundGreaterThan == true) {
 								// Yes, we have found the whole string - IT
 								// IS ALL READY TO GO
-								lookingForEOF = false;
+								lookingForEndQuote = false;
 							} else if (xmlString == false) {
-								lookingForEOF = false;
+								lookingForEndQuote = false;
 							}
 						} else if (c == '>') {
 							foundGreaterThan = true;
@@ -1002,7 +1000,7 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 							foundGreaterThan = false;
 						}
 
-						if (lookingForEOF == true) {
+						if (lookingForEndQuote == true) {
 							baos.write(c);
 							i++;
 							c = i < nextString.value.length() ? nextString.value.charAt(i) : -1;
@@ -1091,16 +1089,16 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 			String systemString = readString(is);
 
 			// The next word is either NDATA, which is skipped, or the closing ">"
-			String endingString = null;
+			String notationName = null;
 			if (getNextString(is).stringType == NextString.STRING) {
 				// The last word carries the closing ">" sign
-				endingString = readString(is);
+				notationName = readString(is);
 			}
 
 			// Sort out the publicString and systemString so that we
 			// don't have the doublequotes around the real strings
 			// We also need to ensure that we get rid of the last
-			// greater than sign on the ending string
+			// greater than sign on the notation name
 			if (publicString != null) {
 				publicString = publicString.substring(1, publicString.length() - 1);
 			}
@@ -1108,11 +1106,11 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 			// '>' is not a word break, so it arrives glued to the last word and is cut off here.
 			// With <!ENTITY pic PUBLIC "p" "s" NDATA gif> the values are p, s and gif. After a
 			// space, '>' is left for the declarations loop to skip.
-			if (endingString != null && endingString.endsWith(END)) {
-				endingString = endingString.substring(0, endingString.length() - 1);
+			if (notationName != null && notationName.endsWith(END)) {
+				notationName = notationName.substring(0, notationName.length() - 1);
 			}
 
-			MyEntity entity = (MyEntity) this.document.createEntity(entityName, publicString, systemString, endingString);
+			MyEntity entity = (MyEntity) this.document.createEntity(entityName, publicString, systemString, notationName);
 
 			// inform the listener
 			if (docType != null) {
