@@ -43,7 +43,7 @@ public class ExampleTransform {
       InputStream        inputStream = new FileInputStream  ("/tmp/TestData.xml");
       try{
         // Now use the builder to create the DOM
-        Document document = (Document)myBuilder.parse(inputStream);
+        Document document = myBuilder.parse(inputStream);
 
         // Create the transformer from the stylesheet
         TransformerFactory  transformerFactory = TransformerFactory.newInstance();

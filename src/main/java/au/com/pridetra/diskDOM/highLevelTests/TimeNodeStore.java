@@ -1,6 +1,5 @@
 package au.com.pridetra.diskDOM.highLevelTests;
 
-import au.com.pridetra.diskDOM.MyDOMImplementation;
 import au.com.pridetra.diskDOM.documentBuilder.MyDocumentBuilder;
 
 import java.util.Calendar;
@@ -55,8 +54,7 @@ public class TimeNodeStore
     {
       MyDocumentBuilder myDocBuilder = (MyDocumentBuilder)DocumentBuilderFactory.newInstance().newDocumentBuilder();
       // Both timing runs below add their nodes to this same document.
-      Document document = (Document)myDocBuilder.newDocument();
-      MyDOMImplementation impl = (MyDOMImplementation)myDocBuilder.getDOMImplementation();
+      Document document = myDocBuilder.newDocument();
 
       int time1 = createNodes(document, 10000);
 

@@ -10,7 +10,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class TimeStringStore
 {
-  public static int createStringStores( StringStore stringStore, int noStrings )
+  public static int appendStrings( StringStore stringStore, int noStrings )
     throws Exception
   {
     Calendar startTimeCal = Calendar.getInstance();
@@ -47,11 +47,11 @@ public class TimeStringStore
       MyDOMImplementation impl = (MyDOMImplementation)myDocBuilder.getDOMImplementation();
       StringStore stringStore = impl.getStringStore();
 
-      int time1 = createStringStores(stringStore, 10000);
+      int time1 = appendStrings(stringStore, 10000);
 
       System.out.println( "Time1 = " + time1 );
 
-      int time2 = createStringStores(stringStore, 100000);
+      int time2 = appendStrings(stringStore, 100000);
 
       System.out.println( "Time2 = " + time2 );
 
