@@ -51,7 +51,7 @@ public class TestCreateAndCloseDocument extends TestCase {
 		e2.appendChild(c);
 		
 		//perform close...
-		((MyDocumentBuilder)db).close();
+		db.close();
 		
 		// A new builder from the same factory uses the same storage file name.
 		db = (MyDocumentBuilder)dbf.newDocumentBuilder();

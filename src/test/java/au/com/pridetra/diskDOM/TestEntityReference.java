@@ -76,22 +76,22 @@ public class TestEntityReference extends TestCase {
     public static void main(String[] args) {
         // The Class object is looked up once and cached in the static field, then handed to
         // TestRunner, which builds a suite from its test methods.
-        TestRunner.run(class$au$com$pridetra$diskDOM$TestEntityReference == null ? (class$au$com$pridetra$diskDOM$TestEntityReference = class$("au.com.pridetra.diskDOM.TestEntityReference")) : class$au$com$pridetra$diskDOM$TestEntityReference);
+        TestRunner.run(testClass == null ? (testClass = loadClass("au.com.pridetra.diskDOM.TestEntityReference")) : testClass);
     }
 
     /*
      * Class variable 
      */
-    static Class class$au$com$pridetra$diskDOM$TestEntityReference; 
+    static Class testClass; 
 
     /*
-     * Synthetic method to map a class name to a class
+     * Maps a class name to a class
      */
-    static Class class$(java.lang.String x0) {
+    static Class loadClass(java.lang.String className) {
         try {
             // A ClassNotFoundException is rethrown as NoClassDefFoundError, so callers need not
             // declare a checked exception.
-            return Class.forName(x0);
+            return Class.forName(className);
         } catch(java.lang.ClassNotFoundException ex) {
             throw new java.lang.NoClassDefFoundError(ex.getMessage());
         }

@@ -77,22 +77,22 @@ public class TestMyElement extends TestCase {
 
     public static void main(String[] args) {
         // The Class object is looked up on first use and cached in the static field.
-        TestRunner.run(class$au$com$pridetra$diskDOM$TestMyElement == null ? (class$au$com$pridetra$diskDOM$TestMyElement = class$("au.com.pridetra.diskDOM.TestMyElement")) : class$au$com$pridetra$diskDOM$TestMyElement);
+        TestRunner.run(testClass == null ? (testClass = loadClass("au.com.pridetra.diskDOM.TestMyElement")) : testClass);
     }
 
     /*
      * Class variable 
      */
-    static Class class$au$com$pridetra$diskDOM$TestMyElement; 
+    static Class testClass; 
 
     /*
-     * Synthetic method to map a class name to a class
+     * Maps a class name to a class
      */
-    static Class class$(java.lang.String x0) {
+    static Class loadClass(java.lang.String className) {
         try {
             // A ClassNotFoundException becomes NoClassDefFoundError, so main declares no checked
             // exception.
-            return Class.forName(x0);
+            return Class.forName(className);
         } catch(java.lang.ClassNotFoundException ex) {
             throw new java.lang.NoClassDefFoundError(ex.getMessage());
         }

@@ -94,20 +94,20 @@ public class TestNamedNodeMap extends TestCase {
     }
 
     public static void main(String[] args) {
-        TestRunner.run(class$au$com$pridetra$diskDOM$TestNamedNodeMap == null ? (class$au$com$pridetra$diskDOM$TestNamedNodeMap = class$("au.com.pridetra.diskDOM.TestNamedNodeMap")) : class$au$com$pridetra$diskDOM$TestNamedNodeMap);
+        TestRunner.run(testClass == null ? (testClass = loadClass("au.com.pridetra.diskDOM.TestNamedNodeMap")) : testClass);
     }
 
     /*
      * Class variable 
      */
-    static Class class$au$com$pridetra$diskDOM$TestNamedNodeMap; 
+    static Class testClass; 
 
     /*
-     * Synthetic method to map a class name to a class
+     * Maps a class name to a class
      */
-    static Class class$(java.lang.String x0) {
+    static Class loadClass(java.lang.String className) {
         try {
-            return Class.forName(x0);
+            return Class.forName(className);
         } catch(java.lang.ClassNotFoundException ex) {
             throw new java.lang.NoClassDefFoundError(ex.getMessage());
         }

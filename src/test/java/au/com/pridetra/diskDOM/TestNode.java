@@ -199,7 +199,7 @@ public class TestNode extends TestCase {
     }
 
     public static void main(String[] args) {
-        TestRunner.run(class$au$com$pridetra$diskDOM$TestNode == null ? (class$au$com$pridetra$diskDOM$TestNode = class$("au.com.pridetra.diskDOM.TestNode")) : class$au$com$pridetra$diskDOM$TestNode);
+        TestRunner.run(testClass == null ? (testClass = loadClass("au.com.pridetra.diskDOM.TestNode")) : testClass);
     }
 
     /**
@@ -256,14 +256,14 @@ public class TestNode extends TestCase {
     /*
      * Class variable 
      */
-    static Class class$au$com$pridetra$diskDOM$TestNode; 
+    static Class testClass; 
 
     /*
-     * Synthetic method to map a class name to a class
+     * Maps a class name to a class
      */
-    static Class class$(java.lang.String x0) {
+    static Class loadClass(java.lang.String className) {
         try {
-            return Class.forName(x0);
+            return Class.forName(className);
         } catch(java.lang.ClassNotFoundException ex) {
             throw new java.lang.NoClassDefFoundError(ex.getMessage());
         }

@@ -79,20 +79,20 @@ public class TestProcessingInstruction extends TestCase {
     }
 
     public static void main(String[] args) {
-        TestRunner.run(class$au$com$pridetra$diskDOM$TestProcessingInstruction == null ? (class$au$com$pridetra$diskDOM$TestProcessingInstruction = class$("au.com.pridetra.diskDOM.TestProcessingInstruction")) : class$au$com$pridetra$diskDOM$TestProcessingInstruction);
+        TestRunner.run(testClass == null ? (testClass = loadClass("au.com.pridetra.diskDOM.TestProcessingInstruction")) : testClass);
     }
 
     /*
      * Class variable 
      */
-    static Class class$au$com$pridetra$diskDOM$TestProcessingInstruction; 
+    static Class testClass; 
 
     /*
-     * Synthetic method to map a class name to a class
+     * Maps a class name to a class
      */
-    static Class class$(java.lang.String x0) {
+    static Class loadClass(java.lang.String className) {
         try {
-            return Class.forName(x0);
+            return Class.forName(className);
         } catch(java.lang.ClassNotFoundException ex) {
             throw new java.lang.NoClassDefFoundError(ex.getMessage());
         }

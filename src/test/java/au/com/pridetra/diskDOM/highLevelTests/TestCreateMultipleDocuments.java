@@ -84,9 +84,9 @@ public class TestCreateMultipleDocuments extends TestCase {
     MyDOMImplementation impl = (MyDOMImplementation) builder4.getDOMImplementation();
 
     // now create some local match objects
-    MyDocument doc1a = (MyDocument)impl.getDocument("Doc1");
-    MyDocument doc2a = (MyDocument)impl.getDocument("Doc2");
-    MyDocument doc3a = (MyDocument)impl.getDocument("Doc3");
+    MyDocument doc1a = impl.getDocument("Doc1");
+    MyDocument doc2a = impl.getDocument("Doc2");
+    MyDocument doc3a = impl.getDocument("Doc3");
 
     // now compare some of the attributes
     Element el1a = doc1a.getDocumentElement();
@@ -117,17 +117,17 @@ public class TestCreateMultipleDocuments extends TestCase {
   public static void main(String[] args) {
     // Runs this test class through the text runner; the conditional loads the Class object on
     // first use and reuses the cached field afterwards.
-    TestRunner.run((class$au$com$pridetra$diskDOM$highLevelTests$TestCreateMultipleDocuments != null) ? class$au$com$pridetra$diskDOM$highLevelTests$TestCreateMultipleDocuments : (class$au$com$pridetra$diskDOM$highLevelTests$TestCreateMultipleDocuments = class$("au.com.pridetra.diskDOM.highLevelTests.TestCreateMultipleDocuments"))  );
+    TestRunner.run((testClass != null) ? testClass : (testClass = loadClass("au.com.pridetra.diskDOM.highLevelTests.TestCreateMultipleDocuments"))  );
   }
 
   // Looks up a class by name, caching it in the field below
-  static Class class$(String name) {
+  static Class loadClass(String className) {
     try {
-      return Class.forName(name);
+      return Class.forName(className);
     } catch (ClassNotFoundException e) {
-      // Rethrown as an Error so that callers of class$ need not handle a checked exception.
+      // Rethrown as an Error so that callers of loadClass need not handle a checked exception.
       throw new NoClassDefFoundError(e.getMessage());
     }
   }
-  static Class class$au$com$pridetra$diskDOM$highLevelTests$TestCreateMultipleDocuments;
+  static Class testClass;
 }

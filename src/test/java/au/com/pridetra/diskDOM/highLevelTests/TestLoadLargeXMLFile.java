@@ -64,16 +64,16 @@ public class TestLoadLargeXMLFile extends TestCase {
   public static void main(String[] args) {
     // Runs this test class through the text runner, loading and caching its Class object on first
     // use.
-    TestRunner.run((class$au$com$pridetra$diskDOM$highLevelTests$TestLoadLargeXMLFile != null) ? class$au$com$pridetra$diskDOM$highLevelTests$TestLoadLargeXMLFile : (class$au$com$pridetra$diskDOM$highLevelTests$TestLoadLargeXMLFile = class$("au.com.pridetra.diskDOM.highLevelTests.TestLoadLargeXMLFile"))  );
+    TestRunner.run((testClass != null) ? testClass : (testClass = loadClass("au.com.pridetra.diskDOM.highLevelTests.TestLoadLargeXMLFile"))  );
   }
 
   // Looks up a class by name, caching it in the field below
-  static Class class$(String name) {
+  static Class loadClass(String className) {
     try {
-      return Class.forName(name);
+      return Class.forName(className);
     } catch (ClassNotFoundException e) {
       throw new NoClassDefFoundError(e.getMessage());
     }
   }
-  static Class class$au$com$pridetra$diskDOM$highLevelTests$TestLoadLargeXMLFile;
+  static Class testClass;
 }

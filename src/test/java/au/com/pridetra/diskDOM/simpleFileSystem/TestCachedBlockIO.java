@@ -10,8 +10,8 @@ import junit.textui.TestRunner;
 
 public class TestCachedBlockIO extends TestCase {
 
-	public TestCachedBlockIO(String arg0) {
-		super(arg0);
+	public TestCachedBlockIO(String name) {
+		super(name);
 	}
 
 	public void testThatTheBlocksEventuallyWriteToTheRealBlockIO() throws Exception{

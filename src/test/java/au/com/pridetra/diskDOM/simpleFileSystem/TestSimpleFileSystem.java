@@ -63,7 +63,7 @@ public class TestSimpleFileSystem extends TestCase {
 			if (sfs.size(sfsh) == 15000) {
 				// The write leaves the position at the end of the file, so the handle is moved
 				// back before reading.
-				sfs.seek(sfsh, 1, 0);
+				sfs.seek(sfsh, SimpleFileSystem.SEEK_START, 0);
 				byte[] inputBuffer = new byte[15000];
 				sfs.read(sfsh, inputBuffer);
 				
@@ -79,7 +79,7 @@ public class TestSimpleFileSystem extends TestCase {
 					doesPass = false;
 					// This checks seeking into the middle of the file. The test expects seek(sfsh,
 					// 1, 3) to make the next read return the byte written at index 3, which is 3.
-					sfs.seek(sfsh, 1, 3);
+					sfs.seek(sfsh, SimpleFileSystem.SEEK_START, 3);
 					byte[] tempByte = new byte[1];
 					sfs.read(sfsh, tempByte);
 					
@@ -172,9 +172,9 @@ public class TestSimpleFileSystem extends TestCase {
 				byte[] inputBuffer2 = new byte[1000];
 				byte[] inputBuffer3 = new byte[1000];
 				
-				sfs.seek(sfsh1, 1, 0);
-				sfs.seek(sfsh2, 1, 0);
-				sfs.seek(sfsh3, 1, 0);
+				sfs.seek(sfsh1, SimpleFileSystem.SEEK_START, 0);
+				sfs.seek(sfsh2, SimpleFileSystem.SEEK_START, 0);
+				sfs.seek(sfsh3, SimpleFileSystem.SEEK_START, 0);
 				sfs.read(sfsh1, inputBuffer1);
 				sfs.read(sfsh2, inputBuffer2);
 				sfs.read(sfsh3, inputBuffer3);
@@ -232,7 +232,7 @@ public class TestSimpleFileSystem extends TestCase {
 		
 			// The expected size is 5000 * 1024 = 5,120,000 bytes.
 			if (sfs.size(sfsh) == (5000*1024)) {
-				sfs.seek(sfsh, 1, 0);
+				sfs.seek(sfsh, SimpleFileSystem.SEEK_START, 0);
 				doesPass = true;
 				for (int blocks = 0; blocks < 5000; blocks++) {
 					sfs.read(sfsh, data);

@@ -39,18 +39,18 @@ public class TestStringStore extends TestCase {
 		// exercises chained blocks.
 		Identifier id3 = store.appendString("abcdefghijklmnopqrstuvwxyz1234567890abcdefghijklmnopqrstuvwxyz1234567890abcdefghijklmnopqrstuvwxyz1234567890");
 
-		String xyz1 = store.getString(id1);
-		String xyz2 = store.getString(id2);
-		String xyz3 = store.getString(id3);
+		String string1 = store.getString(id1);
+		String string2 = store.getString(id2);
+		String string3 = store.getString(id3);
 		
-		if (xyz1.equals("abc")) {
-			if (xyz2.equals("def1234") ) {
-				if (xyz3.equals("abcdefghijklmnopqrstuvwxyz1234567890abcdefghijklmnopqrstuvwxyz1234567890abcdefghijklmnopqrstuvwxyz1234567890")) {
+		if (string1.equals("abc")) {
+			if (string2.equals("def1234") ) {
+				if (string3.equals("abcdefghijklmnopqrstuvwxyz1234567890abcdefghijklmnopqrstuvwxyz1234567890abcdefghijklmnopqrstuvwxyz1234567890")) {
 					// The new value is 6 characters plus the terminator and fits in a single
 					// block, so this checks an overwrite through the same identifier.
 					store.setString(id2, "rewqwe");
-					xyz2 = store.getString(id2);
-					if (xyz2.equals("rewqwe")) {
+					string2 = store.getString(id2);
+					if (string2.equals("rewqwe")) {
 						doesPass = true;
 					}
 				}
