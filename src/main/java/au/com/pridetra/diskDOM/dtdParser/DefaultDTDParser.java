@@ -1031,7 +1031,6 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 									// document, so the entity's children are built nodes rather
 									// than one text node.
 									builder.parse(source, this.document, entity);
-									entity.getIdentifier();
 
 									// inform the listener
 									if (docType != null) {
@@ -1061,7 +1060,6 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 						Text textNode = document.createTextNode(content);
 						MyEntity entity = (MyEntity) this.document.createEntity(entityName, null, null, null);
 						entity.appendChild(textNode);
-						entity.getIdentifier();
 
 						// inform the listener
 						if (docType != null) {
@@ -1153,7 +1151,6 @@ public class DefaultDTDParser implements DTDParser, Serializable {
 				// Ok, now we have the Notation. Hopefully.
 				// Create the actual Notation itself
 				MyNotation notation = (MyNotation) this.document.createNotation(notationName, publicId, systemId);
-				notation.getIdentifier();
 
 				// re-read the string, which has to be the > character
 				// finishing off the notation. If it isn't, the DTD is not valid
